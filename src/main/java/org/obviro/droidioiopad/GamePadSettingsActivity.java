@@ -1,0 +1,60 @@
+package org.obviro.droidioiopad;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+
+import org.obviro.components.ObviRoBtnsSettings;
+
+/**
+ * Hosts the gamepad settings view and its save/reset buttons. The references are static so that
+ * the static click handler can reach them, and each onCreate replaces them.
+ */
+public class GamePadSettingsActivity extends Activity {
+	private static final String LOG_TAG = "GamePadSettingsActivity";
+	private static ObviRoGamePadSettings _obviRoGamePadSettingsings;
+	private static ObviRoBtnsSettings _obviRoGamePadBtnsSettings;
+    private static Activity _activity;
+    @Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_game_pad_settings);
+		getRequiredViews();
+		
+		Log.i(LOG_TAG, "GamePadSettingsActivity: ***"); 
+	}
+	
+	/**
+	 * Save persists the settings and then closes the screen. Reset only restores the settings and
+	 * keeps the screen open.
+	 */
+	private static void onBtnClickHandler(final View v) {
+		final int vId = v.getId();
+
+		if (vId == _obviRoGamePadBtnsSettings.getBtnSaveSettingsId()) {
+			_obviRoGamePadSettingsings.saveGamePadSettings(); 
+			_activity.finish(); 
+		}
+		else if (vId == _obviRoGamePadBtnsSettings.getBtnResetSettingsId()) 
+			_obviRoGamePadSettingsings.resetGamePadSettings();
+	}
+
+	private View.OnClickListener btnsSettingsClickHandler = 
+			  new View.OnClickListener() {
+			      @Override
+			      public void onClick(View v) {
+			          GamePadSettingsActivity.onBtnClickHandler(v);
+			      }
+			  };
+	private void getRequiredViews( ) {
+		// Stored here so the static handler can finish this activity.
+		_activity = this;
+		_obviRoGamePadSettingsings = 
+				(ObviRoGamePadSettings) findViewById(R.id.obviRoGamePadSettings);
+		_obviRoGamePadBtnsSettings = 
+				(ObviRoBtnsSettings) findViewById(R.id.obviRoGamePadBtnsSettings);
+		_obviRoGamePadBtnsSettings.setBtnsSettings(btnsSettingsClickHandler);
+	
+	}
+}

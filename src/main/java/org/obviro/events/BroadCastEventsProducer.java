@@ -1,0 +1,50 @@
+package org.obviro.events;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A registry shared across the process, matched by action string.
+ */
+public class BroadCastEventsProducer
+{
+    private static List<BroadCastEventsListener> broadCastEventsListener = new ArrayList<BroadCastEventsListener>();
+
+    /**
+     * Duplicates are allowed, and a listener added twice is notified twice.
+     */
+    public static synchronized void addBroadCastEventsListener(BroadCastEventsListener aBroadCastEventsListener)
+    {
+        broadCastEventsListener.add(aBroadCastEventsListener);
+    }
+
+    public static synchronized void removeBroadCastEventsListener(BroadCastEventsListener aBroadCastEventsListener)
+    {
+        if(broadCastEventsListener.contains(aBroadCastEventsListener))
+        {
+            // Removes only the first occurrence.
+            broadCastEventsListener.remove(aBroadCastEventsListener);
+        }
+    }
+
+    public static synchronized void removeBroadCastEventsListeners()
+    {
+        broadCastEventsListener.clear();
+    }
+
+    public static void notifyBroadCastEventsListeners(BroadCastEvents aBroadCastEvents)
+    {
+        String eventAction = aBroadCastEvents.getEventAction();
+
+        // Called in registration order. A listener that throws stops delivery to those after it.
+        for(BroadCastEventsListener aBroadCastEventsListener : broadCastEventsListener)
+        {
+            String listenerSocketEventType = aBroadCastEventsListener.getEventAction();
+
+            if(listenerSocketEventType.equals(eventAction))
+            {
+                aBroadCastEventsListener.broadCastEventFired(aBroadCastEvents);
+            }
+        }
+    }
+}

@@ -1,0 +1,162 @@
+package org.obviro.sockets;
+
+import android.os.AsyncTask;
+import android.os.Build;
+import android.util.Log;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+
+import org.obviro.dtos.SocketDto;
+import org.obviro.events.SocketEvents;
+
+public class TcpTxtListener {
+    private static final String LOG_TAG = "TcpTxtListener";
+
+    private SocketDto _socketDto;
+    private TcpTxtListenerTask _tcpTxtListenerTask;
+
+    public TcpTxtListener(SocketDto socketDto) {
+        _socketDto = socketDto;
+        _socketDto
+                .setCurrentTcpTxtListenerStatus("TCP_TXT_LISTENER_STANDBY");
+        SocketEvents.notifySocketEventsListeners(_socketDto,
+                "TYPE_LISTENER", "LISTENER_STANDBY");
+
+        Log.i(LOG_TAG, "TcpTxtListener: ***");
+    }
+
+    public void executeTcpTxtListener() {
+        executeTcpTxtListenerTask();
+    }
+
+    public void cancelTcpTxtListener() {
+        cancelTcpTxtListenerTask();
+    }
+
+    class TcpTxtListenerTask extends
+            AsyncTask<SocketDto, SocketDto, SocketDto> {
+
+        @Override
+        protected SocketDto doInBackground(SocketDto... socketDto) {
+            SocketDto _socketDto = socketDto[0];
+
+            BufferedReader socketBufferedReader = _socketDto
+                    .getTcpTxtClientSocketBufferedReader();
+
+            _socketDto
+                    .setCurrentTcpTxtListenerStatus("TCP_TXT_LISTENER_RUNNING");
+            publishProgress(_socketDto);
+
+            while (!isCancelled()) {
+                String inputMessage = new String();
+                try {
+
+                    inputMessage = socketBufferedReader.readLine();
+
+                    if (inputMessage != null) {
+
+                        _socketDto
+                                .setIncomingParsedSocketMessage(MsgParser
+                                        .getParsedTxtMessage(inputMessage));
+
+                        _socketDto
+                                .setCurrentTcpTxtListenerStatus("TCP_TXT_LISTENER_MESSAGE_INCOMING");
+                        publishProgress(_socketDto);
+                        Log.i("SocketDto", "CLIENT CONNECTION STEP 007 ***");
+                    } else {
+                        _socketDto
+                                .setCurrentTcpTxtListenerStatus("TCP_TXT_LISTENER_ERROR");
+                        Log.i("SocketDto",
+                                "CLIENT CONNECTION STEP 007 ERROR ***");
+                        return (_socketDto);
+                    }
+
+                } catch (IOException e) {
+                    _socketDto
+                            .setCurrentTcpTxtListenerStatus("TCP_TXT_LISTENER_ERROR");
+                    Log.i("SocketDto",
+                            "CLIENT CONNECTION STEP 007 ERROR *** "
+                                    + e.getMessage());
+                    return (_socketDto);
+                }
+
+            }
+            _socketDto
+                    .setCurrentTcpTxtListenerStatus("TCP_TXT_LISTENER_CANCELLED");
+            return (_socketDto);
+        }
+
+        @Override
+        protected void onCancelled(SocketDto result) {
+            tcpTxtListenerTask_onCancelled(result);
+        }
+
+        @Override
+        protected void onProgressUpdate(SocketDto... progress) {
+            SocketDto socketDto = progress[0];
+            tcpTxtListenerTask_onProgressUpdate(socketDto);
+        }
+
+        @Override
+        protected void onPostExecute(SocketDto result) {
+            tcpTxtListenerTask_onPostExecute(result);
+        }
+
+    }
+
+    @SuppressWarnings("unchecked")
+    private void executeTcpTxtListenerTask() {
+        _tcpTxtListenerTask = new TcpTxtListenerTask();
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
+            _tcpTxtListenerTask.execute(_socketDto);
+        } else {
+            _tcpTxtListenerTask.executeOnExecutor(
+                    _socketDto.getObviRoThreadPool(), _socketDto);
+        }
+    }
+
+    private void cancelTcpTxtListenerTask() {
+        if (_tcpTxtListenerTask != null) {
+            _tcpTxtListenerTask.cancel(true);
+        }
+    }
+
+
+    protected void tcpTxtListenerTask_onCancelled(SocketDto socketDto) {
+        if (socketDto != null) {
+            socketDto
+                    .setCurrentTcpTxtListenerStatus("TCP_TXT_LISTENER_CANCELLED");
+            SocketEvents.notifySocketEventsListeners(socketDto,
+                    "TYPE_LISTENER", "LISTENER_RUNNING");
+            _tcpTxtListenerTask = null;
+        }
+    }
+
+    private void tcpTxtListenerTask_onProgressUpdate(SocketDto socketDto) {
+        String status = socketDto.getCurrentTcpTxtListenerStatus();
+        if (status.equals("TCP_TXT_LISTENER_STANDBY")) {
+            SocketEvents.notifySocketEventsListeners(socketDto,
+                    "TYPE_LISTENER", "LISTENER_STANDBY");
+
+        } else if (status
+                .equals("TCP_TXT_LISTENER_MESSAGE_INCOMING")) {
+            SocketEvents.notifySocketEventsListeners(socketDto,
+                    "TYPE_LISTENER",
+                    "LISTENER_MESSAGE_INCOMING");
+
+        } else if (status.equals("TCP_TXT_LISTENER_RUNNING")) {
+            SocketEvents.notifySocketEventsListeners(socketDto,
+                    "TYPE_LISTENER", "LISTENER_RUNNING");
+        }
+    }
+
+    protected void tcpTxtListenerTask_onPostExecute(SocketDto socketDto) {
+        String status = socketDto.getCurrentTcpTxtListenerStatus();
+        if (status.equals("TCP_TXT_LISTENER_ERROR")) {
+            SocketEvents.notifySocketEventsListeners(socketDto,
+                    "TYPE_LISTENER", "LISTENER_ERROR");
+
+        }
+    }
+}

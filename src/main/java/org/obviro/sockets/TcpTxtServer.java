@@ -1,0 +1,173 @@
+package org.obviro.sockets;
+
+import android.os.AsyncTask;
+import android.util.Log;
+
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.HashMap;
+
+import org.obviro.components.ObviRoThreadPool;
+import org.obviro.dtos.SocketDto;
+import org.obviro.events.SocketEvents;
+import org.obviro.events.SocketEventsProducer;
+
+public class TcpTxtServer {
+
+	private static final String LOG_TAG = "TcpTxtServer";
+	private static TcpTxtServerTask _tcpTxtServerTask;
+
+	public TcpTxtServer() {
+		Log.i( LOG_TAG, "***" );
+	}
+	
+	public void executeTcpTxtServer( SocketDto socketDto ) {
+		executeTcpTxtServerTask( socketDto );
+	}
+
+	public void cancelTcpTxtServer() {
+		cancelTcpTxtServerTask();
+	}
+
+	private static void tcpTxtServerTask_onCancelled( SocketDto socketDto ) {
+		if ( socketDto != null ) {
+			try {
+				socketDto.unSetTcpTxtServerSocket();
+			}
+			catch( IOException ex ) {
+				// errors while closing the server socket are ignored
+			}
+			_tcpTxtServerTask = null;
+			socketDto.setCurrentTcpTxtServerStatus( "TCP_TXT_SERVER_STANDBY" );
+		}
+	}
+
+	private static void tcpTxtServerTask_onProgressUpdate( SocketDto socketDto ) {
+		String currentTcpTxtServerStatus = socketDto.getCurrentTcpTxtServerStatus();
+		
+		if ( currentTcpTxtServerStatus.equals( "TCP_TXT_SERVER_LISTENING" ) ) {
+			SocketEvents.notifySocketEventsListeners( socketDto, "MSG_TYPE_SERVER", "MSG_SERVER_LISTENING" );
+		}
+		else if ( currentTcpTxtServerStatus.equals( "TCP_TXT_SERVER_CONNECTION_ACCEPTED" ) ) {
+			SocketEvents.notifySocketEventsListeners( socketDto, "MSG_TYPE_SERVER", "MSG_SERVER_CONNECTION_ACCEPTED" );
+		}
+	}
+	
+	private static void tcpTxtServerTask_onPostExecute( SocketDto acknowledgeDto ) {
+		SocketEvents socketEvents = new SocketEvents();
+		socketEvents.setSocketEventType( "MSG_TYPE_SERVER" );
+		socketEvents.setSocketEvent( "MSG_SERVER_ERROR" );
+		socketEvents.setSocketDto( acknowledgeDto );
+		
+		SocketEventsProducer.notifySocketEventsListeners( socketEvents );
+		
+	}
+
+	private void executeTcpTxtServerTask( SocketDto tcpTxtServerDto ) {
+		_tcpTxtServerTask = new TcpTxtServerTask();
+		
+		_tcpTxtServerTask.executeOnExecutor( tcpTxtServerDto.getObviRoThreadPool(), tcpTxtServerDto );
+	}
+	
+	private void cancelTcpTxtServerTask() {
+		if ( _tcpTxtServerTask != null ) {
+			_tcpTxtServerTask.cancel(true);
+		}
+	}
+
+	private static class TcpTxtServerTask extends AsyncTask< SocketDto, SocketDto, SocketDto > {
+
+		private ServerSocket serverSocket;
+
+		@Override
+		protected SocketDto doInBackground( SocketDto... socketDtos ) {
+			SocketDto acknowledgeDto = socketDtos[0];
+			int serverPort = acknowledgeDto.getServerPort();
+
+			try {
+				serverSocket = new ServerSocket(serverPort);
+				acknowledgeDto.setTcpTxtServerSocket(serverSocket);
+			} 
+			catch (IOException e) {
+				acknowledgeDto.setCurrentTcpTxtServerStatus("TCP_TXT_SERVER_ERROR");
+				return acknowledgeDto;
+			}
+
+			while (true) {
+				if ( isCancelled() ) {
+					acknowledgeDto.setCurrentTcpTxtServerStatus("TCP_TXT_SERVER_ERROR");
+					return acknowledgeDto;
+				}
+				try {
+					acknowledgeDto.setCurrentTcpTxtServerStatus("TCP_TXT_SERVER_LISTENING");
+					acknowledgeDto.setClientId("ObviRoServerSocket");
+					
+					publishProgress(acknowledgeDto);
+
+					Socket serverClientSocket = serverSocket.accept();
+					SocketDto socketDto = new SocketDto();
+					ObviRoThreadPool obviRoThreadPool = acknowledgeDto.getObviRoThreadPool();
+					
+					int ctnsRelayInterval = acknowledgeDto.getCtnsRelayInterval();
+					int ctrlsRelayInterval = acknowledgeDto.getCtrlsRelayInterval();
+					int streamBuffer = acknowledgeDto.getSocketInterval();
+					int socketTimeOut = acknowledgeDto.getSocketTimeOut();
+					int binaryStreamBuffer = acknowledgeDto.getBinaryStreamBuffer();
+					int maxSocketConnections = acknowledgeDto.getMaxSocketConnections();
+					
+					socketDto.setObviRoThreadPool(obviRoThreadPool);
+					socketDto.setMaxSocketConnections(maxSocketConnections);
+					socketDto.setCtnsRelayInterval(ctnsRelayInterval);
+					socketDto.setCtrlsRelayInterval(ctrlsRelayInterval);
+					socketDto.setBinaryStreamBuffer(binaryStreamBuffer);
+
+					socketDto.setSocketInterval(streamBuffer);
+					socketDto.setSocketTimeOut(socketTimeOut);
+					socketDto.setTcpTxtClientSocket(serverClientSocket);
+					
+					String readLine = socketDto.getTcpTxtClientSocketBufferedReader().readLine();
+					if ( readLine != null ) {
+						HashMap<String, String> parsedTxtMessage = MsgParser.getParsedTxtMessage( readLine );
+						acknowledgeDto.setIncomingParsedSocketMessage( parsedTxtMessage );
+						
+						String type = parsedTxtMessage.get( "MT" );
+
+						// only a client whose first line is an access command is accepted
+						if ( ( type != null ) && ( type.equals( "C" ) ) ) {
+							String action = parsedTxtMessage.get( "CTN" );
+
+							if ( ( action != null ) && ( action.equals( "ACCESS" ) ) ) {
+								socketDto.setCurrentTcpTxtServerStatus( "TCP_TXT_SERVER_CONNECTION_ACCEPTED" );
+								socketDto.setClientHostAddress( serverClientSocket.getInetAddress().getHostAddress() );
+								socketDto.setClientId( parsedTxtMessage.get( "CTID" ) );
+								publishProgress( socketDto );
+							}
+						}
+					}
+					
+				} 
+				catch (IOException e) {
+					acknowledgeDto.setCurrentTcpTxtServerStatus("TCP_TXT_SERVER_ERROR");
+					return acknowledgeDto;
+				}
+			}
+		}
+
+		@Override
+		protected void onCancelled( SocketDto socketDto ) {
+			tcpTxtServerTask_onCancelled( socketDto );
+		}
+
+		@Override
+		protected void onProgressUpdate( SocketDto... socketDtos ) {
+			tcpTxtServerTask_onProgressUpdate( socketDtos[0] );
+		}
+
+		@Override
+		protected void onPostExecute( SocketDto acknowledgeDto ) {
+			tcpTxtServerTask_onPostExecute( acknowledgeDto );
+		}
+
+	}
+}

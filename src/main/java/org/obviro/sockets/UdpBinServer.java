@@ -1,0 +1,180 @@
+package org.obviro.sockets;
+
+import android.annotation.SuppressLint;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.util.Base64;
+import android.util.Log;
+
+import java.io.IOException;
+import java.io.InterruptedIOException;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+
+import org.obviro.dtos.SocketDto;
+import org.obviro.events.SocketEvents;
+import org.obviro.events.SocketEventsProducer;
+
+public class UdpBinServer {
+	private static final String LOG_TAG = "UdpBinServer";
+
+	private UdpBinServerTask _udpBinServerTask;
+
+	public UdpBinServer() {
+		Log.i( LOG_TAG, "UdpBinServer: ***" );
+	}
+	
+	public void executeUdpBinServer( SocketDto socketDto ) {
+		executeUdpBinServerTask( socketDto );
+	}
+
+	public void cancelBinServer() {
+		cancelUdpBinServerTask();
+	}
+	
+	private void binServerTask_onCancelled( SocketDto socketDto ) {
+		if ( socketDto != null ) {
+			socketDto.unSetUdpBinServerSocket();
+			_udpBinServerTask = null;
+			socketDto.setCurrentUdpBinServerStatus( "UDP_BIN_SERVER_STANDBY" );
+		}
+	}
+	
+	protected void binServerTask_onProgressUpdate( SocketDto socketDto ) {
+		String currentUdpBinServerStatus = socketDto.getCurrentUdpBinServerStatus();
+		String binType = "", binEvents = "";
+		if ( currentUdpBinServerStatus.equals( "UDP_BIN_SERVER_LISTENING" ) ) {
+			binType = "BIN_TYPE_SERVER";
+			binEvents = "BIN_SERVER_LISTENING";
+			SocketEvents.notifySocketEventsListeners( socketDto, binType, binEvents );
+		}
+		else if ( currentUdpBinServerStatus.equals( "UDP_BIN_SERVER_BINARY_ACCEPTED" ) ) {
+			binType = "BIN_TYPE_SERVER";
+			binEvents = "BIN_SERVER_CONNECTION_ACCEPTED";
+			SocketEvents.notifySocketEventsListeners( socketDto, binType, binEvents );
+		}
+		else if ( currentUdpBinServerStatus.equals( "UDP_BIN_SERVER_ERROR" ) ) {
+			binType = "BIN_TYPE_SERVER";
+			binEvents = "BIN_SERVER_CONNECTION_ACCEPTED";
+			SocketEvents.notifySocketEventsListeners( socketDto, binType, binEvents );
+		}
+		else if ( currentUdpBinServerStatus.equals( "UDP_BIN_SERVER_INTERRUPTED" ) ) {
+			binType = "BIN_TYPE_SERVER";
+			binEvents = "BIN_SERVER_INTERRUPTED";
+		    SocketEvents.notifySocketEventsListeners( socketDto, binType, binEvents );
+		}
+	}
+	
+	protected void binServerTask_onPostExecute( SocketDto acknowledgeDto ) {
+		SocketEvents socketEvents = new SocketEvents();
+		socketEvents.setSocketEventType( "BIN_TYPE_SERVER" );
+		socketEvents.setSocketEvent( "BIN_SERVER_ERROR" );
+		socketEvents.setSocketDto( acknowledgeDto );
+		
+		SocketEventsProducer.notifySocketEventsListeners( socketEvents );
+	}
+	
+	public String getUdpBinServerTaskStatus() {
+		String result = AsyncTask.Status.FINISHED.name();
+		
+		if ( _udpBinServerTask != null ) {
+			result = _udpBinServerTask.getStatus().name();
+		}
+		
+		return result;
+	}
+	
+	@SuppressLint("NewApi")
+	private void executeUdpBinServerTask( SocketDto socketDto ) {
+		_udpBinServerTask = new UdpBinServerTask();
+		if ( Build.VERSION.SDK_INT < 11 ) {
+			_udpBinServerTask.execute( socketDto );
+		} 
+		else {
+			_udpBinServerTask.executeOnExecutor( AsyncTask.THREAD_POOL_EXECUTOR, socketDto );
+		}
+	}
+	
+	private void cancelUdpBinServerTask() {
+		if ( _udpBinServerTask != null ) {
+			_udpBinServerTask.cancel(true);
+		}
+	}
+	
+	private class UdpBinServerTask extends AsyncTask<SocketDto, SocketDto, SocketDto> {
+
+		private DatagramSocket _binaryUdpSocket;
+		
+		@Override
+		protected SocketDto doInBackground( SocketDto... socketDto ) {
+			SocketDto socketDtoTemp = socketDto[0];
+			
+			String serverIpAddress = socketDtoTemp.getServerHost();
+			int serverPort = socketDtoTemp.getBinaryPort();
+			int udpSocketTimeOut = socketDtoTemp.getUdpSocketTimeOut();
+			int socketBuffer = socketDtoTemp.getBinaryStreamBuffer();
+			
+			try {
+				
+				InetAddress ipToListen = InetAddress.getByName(serverIpAddress);
+				InetSocketAddress socketAddress = new InetSocketAddress(ipToListen, serverPort);
+				_binaryUdpSocket = new DatagramSocket( socketAddress );
+				_binaryUdpSocket.setSoTimeout(udpSocketTimeOut);
+				socketDtoTemp.setUdpBinServerSocket(_binaryUdpSocket);
+				socketDtoTemp.setCurrentUdpBinServerStatus("UDP_BIN_SERVER_LISTENING");
+				socketDtoTemp.setClientId("ObviRoServerSocket");
+				publishProgress( socketDtoTemp );
+			}
+			catch (IOException e) {
+				socketDtoTemp.setCurrentUdpBinServerStatus("UDP_BIN_SERVER_ERROR");
+				return socketDtoTemp;
+			}
+
+			while ( !isCancelled() ) {
+				try {
+					byte[] receiveData = new byte[ socketBuffer ];
+					DatagramPacket receivePacket = new DatagramPacket( receiveData, receiveData.length );
+					_binaryUdpSocket.receive( receivePacket );
+					
+					String binaryData = Base64.encodeToString( receivePacket.getData(), Base64.DEFAULT );
+					Log.i( LOG_TAG,  "binaryData: "+binaryData );
+					socketDtoTemp.setBinaryData( binaryData );
+
+					socketDtoTemp.setCurrentUdpBinServerStatus( "UDP_BIN_SERVER_BINARY_ACCEPTED" );
+					publishProgress( socketDtoTemp );
+				} 
+				catch( InterruptedIOException ex ) {
+					// receive timed out; report it and keep listening
+					socketDtoTemp.setCurrentUdpBinServerStatus( "UDP_BIN_SERVER_INTERRUPTED" );
+					publishProgress( socketDtoTemp );
+				}
+				catch( IOException ex ) {
+					break;
+				}
+			}
+			
+			socketDtoTemp.setCurrentUdpBinServerStatus( "UDP_BIN_SERVER_ERROR" );
+			return socketDtoTemp;
+		}
+	    
+		@Override
+		protected void onCancelled( SocketDto socketDto ) {
+			binServerTask_onCancelled( socketDto );
+		}
+
+		@Override
+		protected void onProgressUpdate( SocketDto... updates) {
+			SocketDto receivedSocketDto = updates[0];
+			binServerTask_onProgressUpdate( receivedSocketDto );	
+		}
+
+		@Override
+		protected void onPostExecute( SocketDto socketDto ) {
+			binServerTask_onPostExecute( socketDto );
+		}
+
+	}
+	
+}

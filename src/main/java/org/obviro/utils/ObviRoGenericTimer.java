@@ -1,0 +1,70 @@
+package org.obviro.utils;
+
+import android.os.CountDownTimer;
+import android.util.Log;
+
+import org.obviro.dtos.TimerDto;
+import org.obviro.events.GenericTimerEventsListener;
+
+/**
+ * Generic Android Timer class, that triggers Timer Events.
+ * The caller passes it a TimerDto adapted to its needs.
+ *
+ */
+public class ObviRoGenericTimer {
+	private static final String LOG_TAG = "ObviRoGenericTimer";
+	
+	private GenericCountDownTimer _genericCountDownTimer;
+	/**
+	 * Static, so every instance shares one DTO; constructing another timer replaces the DTO that
+	 * any running timer reports on.
+	 */
+	private static TimerDto _timerDto;
+
+	public ObviRoGenericTimer(TimerDto tiemrDto) {
+		_timerDto = tiemrDto;
+        Log.i(LOG_TAG, "ObviRoGenericTimer: ***");
+	}
+	
+	public void startGenericTimer() {
+    	long millisInFuture = _timerDto.getMillisInFuture();
+    	long countDownInterval = _timerDto.getCountDownInterval();
+        _genericCountDownTimer = new GenericCountDownTimer(millisInFuture, countDownInterval);
+        _genericCountDownTimer.start();
+	}
+
+	public void cancelGenericTimer() {
+		// Throws NullPointerException if called before startGenericTimer.
+		_genericCountDownTimer.cancel();
+		_timerDto.setTimerEvent("TIMER_CANCELLED");
+		GenericTimerEventsListener.notifySocketEventsListeners(_timerDto);
+	}
+
+	/**
+	* Generic TIMER CLASS
+	* Inherits from Android CountDownTimer
+	* 
+	*/
+	private class GenericCountDownTimer extends CountDownTimer {
+
+		public GenericCountDownTimer(long millisInFuture,
+				long countDownInterval) {
+			super(millisInFuture, countDownInterval);
+		}
+
+		@Override public void onTick(long millisUntilFinished) {
+			// The same DTO object is updated and passed to listeners on every tick.
+			_timerDto.setMillisUntilFinished(millisUntilFinished);
+			_timerDto.setTimerEvent("TIMER_TICK");
+			GenericTimerEventsListener.notifySocketEventsListeners(_timerDto);
+		}
+
+		@Override public void onFinish() {
+			_timerDto.setTimerEvent("TIMER_FINISH");
+			GenericTimerEventsListener.notifySocketEventsListeners(_timerDto);
+			// Listeners therefore receive TIMER_FINISH followed by TIMER_CANCELLED for the same
+			// DTO.
+			cancelGenericTimer();
+		}
+	}
+}
