@@ -1,0 +1,59 @@
+package org.obviro.components;
+
+import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
+import android.util.Log;
+
+/**
+ * Pitch and roll of the device, in radians, from the gravity the accelerometer measures:
+ * pitch = atan2(-x, sqrt(y*y + z*z)), roll = atan2(y, z). Both are 0 until the first reading.
+ */
+public class ObviRoGyroScope implements SensorEventListener {
+
+	private static final String LOG_TAG = "ObviRoGyroScope";
+
+	private SensorManager _sensorManager;
+	private volatile double _gyroPitchRadiant = 0;
+	private volatile double _gyroRollRadiant = 0;
+
+	public ObviRoGyroScope(Context context) {
+		_sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
+	}
+
+	/**
+	 * A device without accelerometer keeps pitch and roll at 0.
+	 */
+	public void startGyroSensor() {
+		Sensor accelerometer = _sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+		if (accelerometer != null) {
+			_sensorManager.registerListener(this, accelerometer, SensorManager.SENSOR_DELAY_UI);
+			Log.i(LOG_TAG, "startGyroSensor: ***");
+		} else {
+			Log.i(LOG_TAG, "startGyroSensor: no accelerometer");
+		}
+	}
+
+	@Override
+	public void onSensorChanged(SensorEvent event) {
+		float x = event.values[0];
+		float y = event.values[1];
+		float z = event.values[2];
+		_gyroPitchRadiant = Math.atan2(-x, Math.sqrt(y * y + z * z));
+		_gyroRollRadiant = Math.atan2(y, z);
+	}
+
+	@Override
+	public void onAccuracyChanged(Sensor sensor, int accuracy) {
+	}
+
+	public double getGyroPitchRadiant() {
+		return _gyroPitchRadiant;
+	}
+
+	public double getGyroRollRadiant() {
+		return _gyroRollRadiant;
+	}
+}
