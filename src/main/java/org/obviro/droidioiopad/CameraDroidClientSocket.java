@@ -192,6 +192,7 @@ public class CameraDroidClientSocket extends ObviRoClientSocket {
             public void onSetClientDisconnected(SocketDto socketDto) {
 
                 cameraDroidClientSocket._pWMPinsHandler.setPwmPinsCutOff(true);
+                cameraDroidClientSocket._pwmPinItems = cameraDroidClientSocket._pWMPinsHandler.getPinItemsPwm(new HashMap<String, String>());
 
                 Log.i(LOG_TAG, "onSetConnectedClientInterfaceListener: onSetClientDisconnected: ***");
             }
