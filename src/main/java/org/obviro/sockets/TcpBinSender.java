@@ -127,7 +127,6 @@ public class TcpBinSender  {
                     publishProgress(socketDto);
 
                     byte[] dataArray = socketDto.getBinaryBytes();
-                    int bytesToSent = dataArray.length;
                     // The buffer size must be positive. Zero makes the read loop below spin
                     // forever while data remains, and a negative size throws
                     // NegativeArraySizeException.
@@ -137,7 +136,6 @@ public class TcpBinSender  {
 
 
                     ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(dataArray);
-                    socketDataOutputStream.write(dataArray, 0, bytesToSent);
                     //send the stream over the buffer
                     byte[] buffer = new byte[binaryStreamBuffer];
 

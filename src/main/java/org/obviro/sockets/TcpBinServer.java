@@ -64,11 +64,11 @@ public class TcpBinServer {
                 socketDto.setCurrentTcpBinServerStatus("TCP_BIN_SERVER_ERROR");
                 return (socketDto);
             }
+            socketDto.setCurrentTcpBinServerStatus("TCP_BIN_SERVER_LISTENING");
+            socketDto.setClientId("ObviRoServerSocket");
+            publishProgress(socketDto);
             while (!isCancelled()) {
                 try {
-                    socketDto.setCurrentTcpBinServerStatus("TCP_BIN_SERVER_LISTENING");
-                    socketDto.setClientId("ObviRoServerSocket");
-                    publishProgress(socketDto);
                     Socket clientSocket = binarySocket.accept();
                     socketDto.setTcpBinClientSocket(clientSocket);
                     int streamBuffer = socketDto.getBinaryStreamBuffer();

@@ -138,7 +138,7 @@ public class UdpBinServer {
 					DatagramPacket receivePacket = new DatagramPacket( receiveData, receiveData.length );
 					_binaryUdpSocket.receive( receivePacket );
 					
-					String binaryData = Base64.encodeToString( receivePacket.getData(), Base64.DEFAULT );
+					String binaryData = Base64.encodeToString( receivePacket.getData(), 0, receivePacket.getLength(), Base64.DEFAULT );
 					Log.i( LOG_TAG,  "binaryData: "+binaryData );
 					socketDtoTemp.setBinaryData( binaryData );
 
