@@ -181,7 +181,10 @@ public abstract class ObviRoClientSocket extends TextView {
                 if (socketDto == _socketDto) {
                     setMsgStatus(socketDto.getMsgCurrentTcpTxtClientStatus());
 
-                    if (socketEvent.equals(SocketEvents.SOCKET_EVENT_TCP_TXT_CLIENT_CONNECTION)) {
+                    // TcpTxtClient reads the status when its progress is delivered, so a late
+                    // CONNECTING also comes as CONNECTION: ask for access once per DTO.
+                    if (socketEvent.equals(SocketEvents.SOCKET_EVENT_TCP_TXT_CLIENT_CONNECTION)
+                            && socketDto.getTcpTxtListener() == null) {
                         setClientConnection(socketDto);
                     } else if (socketEvent.equals(SocketEvents.SOCKET_EVENT_TCP_TXT_CLIENT_ERROR)) {
                         setTcpTxtClient();
