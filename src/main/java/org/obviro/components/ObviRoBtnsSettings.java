@@ -27,11 +27,6 @@ public class ObviRoBtnsSettings extends LinearLayout {
 		init(context);
 	}
 
-	public ObviRoBtnsSettings(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-		init(context);
-	}
-
 	/**
 	 * The same listener is set on both buttons.
 	 */

@@ -40,11 +40,6 @@ public class ObviRoSocketSettings extends LinearLayout {
 		init(context);
 	}
 
-	public ObviRoSocketSettings(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-		init(context);
-	}
-
 	/**
 	 * Integer.valueOf throws NumberFormatException on an empty or non-numeric port; both ports
 	 * are parsed before anything is stored.
