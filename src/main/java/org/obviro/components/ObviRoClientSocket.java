@@ -22,6 +22,7 @@ import org.obviro.sockets.MsgParser;
 import org.obviro.sockets.MsgRelay;
 import org.obviro.sockets.TcpTxtClient;
 import org.obviro.sockets.TcpTxtSender;
+import org.obviro.utils.ObviRoComponentsUtils;
 
 /**
  * Droid side of the socket protocol, shown as a text view holding the client status message. It
@@ -47,14 +48,6 @@ public abstract class ObviRoClientSocket extends TextView {
     private SocketEventsListener _listenerEventsListener;
     private SocketEventsListener _senderEventsListener;
 
-    private int _socketInterval;
-    private int _socketTimeOut;
-    private int _udpSocketTimeOut;
-    private int _ctnsRelayInterval;
-    private int _ctrlsRelayInterval;
-    private int _binsRelayInterval;
-    private int _binaryStreamBuffer;
-    private int _maxSocketConnections;
 
     public ObviRoClientSocket(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -104,24 +97,10 @@ public abstract class ObviRoClientSocket extends TextView {
     private void init(Context context) {
         _context = context;
         if (!isInEditMode()) {
-            getRequiredResources();
             _obviRoThreadPool = new ObviRoThreadPool();
             addSocketEventsListeners();
             setTcpTxtClient();
         }
-    }
-
-    private void getRequiredResources() {
-        Resources resources = _context.getResources();
-
-        _socketInterval = resources.getInteger(R.integer.socket_interval);
-        _socketTimeOut = resources.getInteger(R.integer.socket_time_out);
-        _udpSocketTimeOut = resources.getInteger(R.integer.udp_socket_time_out);
-        _ctnsRelayInterval = resources.getInteger(R.integer.ctns_relay_interval);
-        _ctrlsRelayInterval = resources.getInteger(R.integer.ctrls_relay_interval);
-        _binsRelayInterval = resources.getInteger(R.integer.bins_relay_interval);
-        _binaryStreamBuffer = resources.getInteger(R.integer.binary_stream_buffer);
-        _maxSocketConnections = resources.getInteger(R.integer.max_socket_connections);
     }
 
     /**
@@ -144,14 +123,7 @@ public abstract class ObviRoClientSocket extends TextView {
         socketDto.setClientId(CLIENT_ID);
 
         socketDto.setObviRoThreadPool(_obviRoThreadPool);
-        socketDto.setSocketInterval(_socketInterval);
-        socketDto.setSocketTimeOut(_socketTimeOut);
-        socketDto.setUdpSocketTimeOut(_udpSocketTimeOut);
-        socketDto.setCtnsRelayInterval(_ctnsRelayInterval);
-        socketDto.setCtrlsRelayInterval(_ctrlsRelayInterval);
-        socketDto.setBinsRelayInterval(_binsRelayInterval);
-        socketDto.setBinaryStreamBuffer(_binaryStreamBuffer);
-        socketDto.setMaxSocketConnections(_maxSocketConnections);
+        ObviRoComponentsUtils.setSocketDtoResources(resources, socketDto);
 
         if (_context instanceof Activity) {
             socketDto.setCurrentActivity((Activity) _context);

@@ -22,6 +22,7 @@ import org.obviro.sockets.MsgRelay;
 import org.obviro.sockets.TcpTxtSender;
 import org.obviro.sockets.TcpTxtServer;
 import org.obviro.sockets.UdpBinServer;
+import org.obviro.utils.ObviRoComponentsUtils;
 
 /**
  * Controller side of the socket protocol, shown as a text view holding the server status message.
@@ -54,14 +55,6 @@ public abstract class ObviRoServerSocket extends TextView {
     private int _binaryPort;
     private String _deviceHost;
 
-    private int _socketInterval;
-    private int _socketTimeOut;
-    private int _udpSocketTimeOut;
-    private int _ctnsRelayInterval;
-    private int _ctrlsRelayInterval;
-    private int _binsRelayInterval;
-    private int _binaryStreamBuffer;
-    private int _maxSocketConnections;
 
     public ObviRoServerSocket(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -120,26 +113,12 @@ public abstract class ObviRoServerSocket extends TextView {
     private void init(Context context) {
         _context = context;
         if (!isInEditMode()) {
-            getRequiredResources();
             getSocketSettings();
             setSocketDtos();
             addSocketEventsListeners();
             setTcpTxtServer();
             setUdpBinServer();
         }
-    }
-
-    private void getRequiredResources() {
-        Resources resources = _context.getResources();
-
-        _socketInterval = resources.getInteger(R.integer.socket_interval);
-        _socketTimeOut = resources.getInteger(R.integer.socket_time_out);
-        _udpSocketTimeOut = resources.getInteger(R.integer.udp_socket_time_out);
-        _ctnsRelayInterval = resources.getInteger(R.integer.ctns_relay_interval);
-        _ctrlsRelayInterval = resources.getInteger(R.integer.ctrls_relay_interval);
-        _binsRelayInterval = resources.getInteger(R.integer.bins_relay_interval);
-        _binaryStreamBuffer = resources.getInteger(R.integer.binary_stream_buffer);
-        _maxSocketConnections = resources.getInteger(R.integer.max_socket_connections);
     }
 
     private void getSocketSettings() {
@@ -174,14 +153,7 @@ public abstract class ObviRoServerSocket extends TextView {
 
     private void setSocketDtoValues(SocketDto socketDto) {
         socketDto.setObviRoThreadPool(_obviRoThreadPool);
-        socketDto.setSocketInterval(_socketInterval);
-        socketDto.setSocketTimeOut(_socketTimeOut);
-        socketDto.setUdpSocketTimeOut(_udpSocketTimeOut);
-        socketDto.setCtnsRelayInterval(_ctnsRelayInterval);
-        socketDto.setCtrlsRelayInterval(_ctrlsRelayInterval);
-        socketDto.setBinsRelayInterval(_binsRelayInterval);
-        socketDto.setBinaryStreamBuffer(_binaryStreamBuffer);
-        socketDto.setMaxSocketConnections(_maxSocketConnections);
+        ObviRoComponentsUtils.setSocketDtoResources(_context.getResources(), socketDto);
     }
 
     private void setTcpTxtServer() {

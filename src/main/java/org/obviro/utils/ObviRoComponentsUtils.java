@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
@@ -37,6 +38,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
 
+import org.obviro.droidioiopad.R;
 import org.obviro.dtos.SocketDto;
 import org.obviro.sockets.MsgParser;
 
@@ -161,6 +163,21 @@ public class ObviRoComponentsUtils {
 		parsedKaliveMessage.put(MsgParser.KEY_CTN_TYPE, MsgParser.TYPE_CTN_KEEPALIVE);
 		parsedKaliveMessage.put(MsgParser.KEY_CLIENT_ID, socketDto.getClientId());
 		return parsedKaliveMessage;
+	}
+
+	/**
+	 * Sets the intervals, timeouts and buffers that the socket classes unbox, from the integer
+	 * resources. The read timeout is larger than every relay interval.
+	 */
+	public static void setSocketDtoResources(Resources resources, SocketDto socketDto) {
+		socketDto.setSocketInterval(resources.getInteger(R.integer.socket_interval));
+		socketDto.setSocketTimeOut(resources.getInteger(R.integer.socket_time_out));
+		socketDto.setUdpSocketTimeOut(resources.getInteger(R.integer.udp_socket_time_out));
+		socketDto.setCtnsRelayInterval(resources.getInteger(R.integer.ctns_relay_interval));
+		socketDto.setCtrlsRelayInterval(resources.getInteger(R.integer.ctrls_relay_interval));
+		socketDto.setBinsRelayInterval(resources.getInteger(R.integer.bins_relay_interval));
+		socketDto.setBinaryStreamBuffer(resources.getInteger(R.integer.binary_stream_buffer));
+		socketDto.setMaxSocketConnections(resources.getInteger(R.integer.max_socket_connections));
 	}
 
 	//*******************************************************************
