@@ -8,7 +8,6 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.widget.TextView;
 
-import java.io.IOException;
 import java.util.HashMap;
 
 import org.obviro.components.interfaces.ComponentsInterfaceProducer;
@@ -82,11 +81,7 @@ public abstract class ObviRoClientSocket extends TextView {
 
         _tcpTxtClient.cancelTcpTxtClient();
 
-        _socketDto.unSetMsgRelay();
-        _socketDto.unSetTcpTxtListener();
-        if (_socketDto.getTcpTxtClientSocket() != null) {
-            unSetTcpTxtClientSocket(_socketDto);
-        }
+        ObviRoComponentsUtils.unSetTcpTxtConnection(_socketDto);
 
         Log.i(LOG_TAG, "unSetObviRoClientSocket: ***");
     }
@@ -266,24 +261,9 @@ public abstract class ObviRoClientSocket extends TextView {
         setMsgStatus(socketDto.getMsgCurrentTcpTxtClientStatus());
 
         ComponentsInterfaceProducer.setClientDisconnected(socketDto);
-        socketDto.unSetMsgRelay();
-        socketDto.unSetTcpTxtListener();
-        unSetTcpTxtClientSocket(socketDto);
+        ObviRoComponentsUtils.unSetTcpTxtConnection(socketDto);
 
         setTcpTxtClient();
-    }
-
-    /**
-     * The socket is closed first: closing the reader while the listener is blocked reading would
-     * wait for that read to end.
-     */
-    private void unSetTcpTxtClientSocket(SocketDto socketDto) {
-        try {
-            socketDto.getTcpTxtClientSocket().close();
-            socketDto.unSetTcpTxtClientSocket();
-        } catch (IOException e) {
-            Log.i(LOG_TAG, "unSetTcpTxtClientSocket: " + e.getMessage());
-        }
     }
 
     private void setMsgStatus(String msgStatus) {

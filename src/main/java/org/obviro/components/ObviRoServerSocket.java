@@ -87,9 +87,7 @@ public abstract class ObviRoServerSocket extends TextView {
         removeSocketEventsListeners();
 
         if (_connectedSocketDto != null) {
-            _connectedSocketDto.unSetMsgRelay();
-            _connectedSocketDto.unSetTcpTxtListener();
-            unSetTcpTxtClientSocket(_connectedSocketDto);
+            ObviRoComponentsUtils.unSetTcpTxtConnection(_connectedSocketDto);
             _connectedSocketDto = null;
         }
 
@@ -306,25 +304,10 @@ public abstract class ObviRoServerSocket extends TextView {
         SocketDto socketDto = _connectedSocketDto;
 
         ComponentsInterfaceProducer.setClientDisconnected(socketDto);
-        socketDto.unSetMsgRelay();
-        socketDto.unSetTcpTxtListener();
-        unSetTcpTxtClientSocket(socketDto);
+        ObviRoComponentsUtils.unSetTcpTxtConnection(socketDto);
 
         _connectedSocketDto = null;
         Log.i(LOG_TAG, "unSetConnectedSocketDto: ***");
-    }
-
-    /**
-     * The socket is closed first: closing the reader while the listener is blocked reading would
-     * wait for that read to end.
-     */
-    private void unSetTcpTxtClientSocket(SocketDto socketDto) {
-        try {
-            socketDto.getTcpTxtClientSocket().close();
-            socketDto.unSetTcpTxtClientSocket();
-        } catch (IOException e) {
-            Log.i(LOG_TAG, "unSetTcpTxtClientSocket: " + e.getMessage());
-        }
     }
 
     private void setMsgStatus(String msgStatus) {

@@ -180,6 +180,24 @@ public class ObviRoComponentsUtils {
 		socketDto.setMaxSocketConnections(resources.getInteger(R.integer.max_socket_connections));
 	}
 
+	/**
+	 * Stops a text connection: its relay, its listener and its socket. The socket is closed
+	 * first: closing the reader while the listener is blocked reading would wait for that read to
+	 * end.
+	 */
+	public static void unSetTcpTxtConnection(SocketDto socketDto) {
+		socketDto.unSetMsgRelay();
+		socketDto.unSetTcpTxtListener();
+		if (socketDto.getTcpTxtClientSocket() != null) {
+			try {
+				socketDto.getTcpTxtClientSocket().close();
+				socketDto.unSetTcpTxtClientSocket();
+			} catch (IOException e) {
+				Log.i(LOG_TAG, "unSetTcpTxtConnection: " + e.getMessage());
+			}
+		}
+	}
+
 	//*******************************************************************
 	// numbers
 	//*******************************************************************
