@@ -107,10 +107,16 @@ public class SelfieDto
         float newOverlayWidth = (bgPictureWidth * _overLayScaleFactor);
         float newOverlayHeight = (bgPictureHeight * _overLayScaleFactor);
 
-        // only shrink the overlay when it is at least as wide as the background
-        if(olPictureWidth >= bgPictureWidth)
+        // only shrink the overlay when it is wider than its share of the background
+        if(olPictureWidth > newOverlayWidth)
         {
             olRotatedBitmap = Bitmap.createScaledBitmap(olRotatedBitmap, Math.round(newOverlayWidth), Math.round(newOverlayHeight), true);
+        }
+
+        // createBitmap hands back the decoded, immutable background when it needs no rotation.
+        if(!bgRotatedBitmap.isMutable())
+        {
+            bgRotatedBitmap = bgRotatedBitmap.copy(Bitmap.Config.ARGB_8888, true);
         }
 
         Canvas canvas = new Canvas(bgRotatedBitmap);

@@ -981,6 +981,8 @@ public class SocketDto {
             this._msgCurrentTcpTxtServerStatus = _msgTcpTxtServerListening;
         } else if (this._currentTcpTxtServerStatus.equals(SocketDto.STATUS_TCP_TXT_SERVER_CONNECTION_ACCEPTED)) {
             this._msgCurrentTcpTxtServerStatus = _msgTcpTxtServerConnectionAccepted;
+        } else if (this._currentTcpTxtServerStatus.equals(SocketDto.STATUS_TCP_TXT_SERVER_CANCELLED)) {
+            this._msgCurrentTcpTxtServerStatus = _msgTcpTxtServerCancelled;
         }
     }
 
@@ -1151,6 +1153,8 @@ public class SocketDto {
             this._msgCurrentTcpBinServerStatus = _msgTcpBinServerListening;
         } else if (this._currentTcpBinServerStatus.equals(SocketDto.STATUS_TCP_BIN_SERVER_BINARY_ACCEPTED)) {
             this._msgCurrentTcpBinServerStatus = _msgTcpBinServerBinaryAccepted;
+        } else if (this._currentTcpBinServerStatus.equals(SocketDto.STATUS_TCP_BIN_SERVER_CANCELLED)) {
+            this._msgCurrentTcpBinServerStatus = _msgTcpBinServerCancelled;
         }
     }
 
@@ -1218,6 +1222,8 @@ public class SocketDto {
             this._msgCurrentUdpBinServerStatus = _msgUdpBinServerListening;
         } else if (this._currentUdpBinServerStatus.equals(SocketDto.STATUS_UDP_BIN_SERVER_BINARY_ACCEPTED)) {
             this._msgCurrentUdpBinServerStatus = _msgUdpBinServerBinaryAccepted;
+        } else if (this._currentUdpBinServerStatus.equals(SocketDto.STATUS_UDP_BIN_SERVER_CANCELLED)) {
+            this._msgCurrentUdpBinServerStatus = _msgUdpBinServerCancelled;
         }
     }
 
@@ -1312,6 +1318,7 @@ public class SocketDto {
     private static final String _msgTcpTxtServerError = "TCP SERVER ERROR";
     private static final String _msgTcpTxtServerListening = "TCP SERVER LISTENING";
     private static final String _msgTcpTxtServerConnectionAccepted = "TCP INCOMING CONNECTION";
+    private static final String _msgTcpTxtServerCancelled = "TCP SERVER CANCELLED";
 
     // CLIENT TXT Messages
     private static final String _msgTcpTxtClientStandBy = "TCP CLIENT STAND-BY";
@@ -1344,6 +1351,7 @@ public class SocketDto {
     private static final String _msgTcpBinServerListening = "BIN SERVER LISTENING";
     private static final String _msgTcpBinServerError = "BIN SERVER ERROR";
     private static final String _msgTcpBinServerBinaryAccepted = "BIN BINARY ACCEPTED";
+    private static final String _msgTcpBinServerCancelled = "BIN SERVER CANCELLED";
 
     // BIN SENDER Messages.
     private static final String _msgTcpBinSenderStandBy = "BIN SENDER STAND-BY";
@@ -1357,6 +1365,7 @@ public class SocketDto {
     private static final String _msgUdpBinServerError = "UDP SERVER ERROR";
     private static final String _msgUdpBinServerInterrupted = "BIN SERVER NO STREAM";
     private static final String _msgUdpBinServerBinaryAccepted = "UDP BINARY ACCEPTED";
+    private static final String _msgUdpBinServerCancelled = "UDP SERVER CANCELLED";
 
     // UDP SENDER Messages.
     private static final String _msgUdpBinSenderStandBy = "UDP SENDER STAND-BY";

@@ -1,14 +1,14 @@
 package org.obviro.events;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * A registry shared across the process. Listeners stay registered until removed or cleared.
  */
 public class BinaryEventsProducer
 {
-    private static List<BinaryEventsListener> _binaryEventsListeners = new ArrayList<BinaryEventsListener>();
+    private static List<BinaryEventsListener> _binaryEventsListeners = new CopyOnWriteArrayList<BinaryEventsListener>();
 
     /**
      * Duplicates are allowed, and a listener added twice is notified twice per event.

@@ -1,14 +1,14 @@
 package org.obviro.events;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * A registry shared across the process, matched by action string.
  */
 public class BroadCastEventsProducer
 {
-    private static List<BroadCastEventsListener> broadCastEventsListener = new ArrayList<BroadCastEventsListener>();
+    private static List<BroadCastEventsListener> broadCastEventsListener = new CopyOnWriteArrayList<BroadCastEventsListener>();
 
     /**
      * Duplicates are allowed, and a listener added twice is notified twice.

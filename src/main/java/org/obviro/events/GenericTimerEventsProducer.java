@@ -1,7 +1,7 @@
 package org.obviro.events;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.obviro.dtos.TimerDto;
 
@@ -10,7 +10,7 @@ import org.obviro.dtos.TimerDto;
  */
 public class GenericTimerEventsProducer
 {
-    private static List<GenericTimerEventsListener> _genericTimerEventsListeners = new ArrayList<GenericTimerEventsListener>();
+    private static List<GenericTimerEventsListener> _genericTimerEventsListeners = new CopyOnWriteArrayList<GenericTimerEventsListener>();
 
     /**
      * Duplicates are allowed, and a listener added twice is notified twice.

@@ -1,14 +1,14 @@
 package org.obviro.events;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * A registry shared across the process, matched by type string.
  */
 public class ObviRoEventsProducer
 {
-    private static List<ObviRoEventsListener> _obviRoEventsListeners = new ArrayList<ObviRoEventsListener>();
+    private static List<ObviRoEventsListener> _obviRoEventsListeners = new CopyOnWriteArrayList<ObviRoEventsListener>();
 
     /**
      * Duplicates are allowed, and a listener added twice is notified twice.

@@ -22,7 +22,7 @@ public class SocketEvents implements Serializable {
 	public static final String SOCKET_EVENT_TCP_TXT_LISTENER_RUNNING = "LISTENER_RUNNING";
 	public static final String SOCKET_EVENT_TCP_TXT_LISTENER_STANDBY = "LISTENER_STANDBY";
 	public static final String SOCKET_EVENT_TCP_TXT_LISTENER_ERROR = "LISTENER_ERROR";
-	public static final String SOCKET_EVENT_TCP_TXT_LISTENER_CANCELLED = "LISTENER_RUNNING";
+	public static final String SOCKET_EVENT_TCP_TXT_LISTENER_CANCELLED = "LISTENER_CANCELLED";
 	public static final String SOCKET_EVENT_TCP_TXT_LISTENER_MESSAGE_INCOMING = "LISTENER_MESSAGE_INCOMING";
 
     public static final String SOCKET_EVENT_TYPE_TCP_TXT_SENDER = "MSG_TYPE_SENDER";

@@ -1,7 +1,7 @@
 package org.obviro.events;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The registry is static and shared across the process, so a listener keeps receiving events until
@@ -13,7 +13,7 @@ public class SocketEventsProducer {
 	 * --------------------------------------------------------------------
      */
 
-	private static List<SocketEventsListener> _socketEventsListeners = new ArrayList<SocketEventsListener>();
+	private static List<SocketEventsListener> _socketEventsListeners = new CopyOnWriteArrayList<SocketEventsListener>();
 
 	public synchronized static void addSocketEventsListener(SocketEventsListener l) {
 		_socketEventsListeners.add(l);

@@ -16,10 +16,9 @@ public class ObviRoGenericTimer {
 	
 	private GenericCountDownTimer _genericCountDownTimer;
 	/**
-	 * Static, so every instance shares one DTO; constructing another timer replaces the DTO that
-	 * any running timer reports on.
+	 * Each timer reports on its own DTO.
 	 */
-	private static TimerDto _timerDto;
+	private TimerDto _timerDto;
 
 	public ObviRoGenericTimer(TimerDto tiemrDto) {
 		_timerDto = tiemrDto;

@@ -92,5 +92,15 @@ public class SelfieDtoTest {
         assertEquals("20x40", picture.getWidth() + "x" + picture.getHeight());
         assertEquals(Arrays.asList("black", "white", "white"),
                 Arrays.asList(shade(picture, 3, 6), shade(picture, 12, 6), shade(picture, 3, 18)));
+
+        // an overlay narrower than the background, but wider than a third, is shrunk too
+        _selfieDto.setOlSelfiePictureBytes(jpeg(30, 15, Color.BLACK));
+        picture = _selfieDto.createDoubleSelfiePictureBitmap(0);
+        assertEquals(Arrays.asList("black", "white"), Arrays.asList(shade(picture, 3, 6), shade(picture, 12, 6)));
+
+        // the display turned 90 degrees: both captures are upright as decoded
+        picture = _selfieDto.createDoubleSelfiePictureBitmap(90);
+        assertEquals("40x20", picture.getWidth() + "x" + picture.getHeight());
+        assertEquals(Arrays.asList("black", "white"), Arrays.asList(shade(picture, 3, 3), shade(picture, 20, 3)));
     }
 }

@@ -93,4 +93,55 @@ public class EventBusesTest {
         assertEquals(Arrays.asList("BIN_TYPE_SERVER:BIN_SERVER_LISTENING:true", "SOCKET_SETTINGS:SAVE_SETTINGS",
                 "ALARM:wake", "TYPE_CAMERA:FRAME:true", "T1:TIMER_TICK"), _got);
     }
+
+    /** A listener that removes itself while it is told leaves the next listener its event, on each bus. */
+    @Test
+    public void aListenerRemovingItselfLeavesTheNextItsEvent() {
+        for (final String name : new String[] {"first", "second"}) {
+            SocketEventsProducer.addSocketEventsListener(new SocketEventsListener("TYPE") {
+                @Override
+                public void socketEventFired(SocketEvents e) {
+                    SocketEventsProducer.removeSocketEventsListener(this);
+                    _got.add("socket:" + name);
+                }
+            });
+            ObviRoEventsProducer.addObviRoEventsListener(new ObviRoEventsListener("TYPE") {
+                @Override
+                public void obviRoEventFired(ObviRoEvents e) {
+                    ObviRoEventsProducer.removeObviRoEventsListener(this);
+                    _got.add("obviro:" + name);
+                }
+            });
+            BroadCastEventsProducer.addBroadCastEventsListener(new BroadCastEventsListener("TYPE") {
+                @Override
+                public void broadCastEventFired(BroadCastEvents e) {
+                    BroadCastEventsProducer.removeBroadCastEventsListener(this);
+                    _got.add("broadcast:" + name);
+                }
+            });
+            BinaryEventsProducer.addBinaryEventsListener(new BinaryEventsListener("TYPE") {
+                @Override
+                public void binaryEventFired(BinaryEvents e) {
+                    BinaryEventsProducer.removeBinaryEventsListener(this);
+                    _got.add("binary:" + name);
+                }
+            });
+            GenericTimerEventsProducer.addGenericTimerEventsListener(new GenericTimerEventsListener(timerDto("T", "TICK")) {
+                @Override
+                public void genericTimerEventFired(GenericTimerEvents e) {
+                    GenericTimerEventsProducer.removeGenericTimerEventsListener(this);
+                    _got.add("timer:" + name);
+                }
+            });
+        }
+
+        SocketEvents.notifySocketEventsListeners(new SocketDto(), "TYPE", "EVENT");
+        ObviRoEvents.notifyObviRoEventsListeners("TYPE", "EVENT");
+        BroadCastEventsListener.notifySocketEventsListeners("TYPE", "EVENT");
+        BinaryEvents.notifyBinaryEventsListeners(new SocketDto(), "TYPE", "EVENT");
+        GenericTimerEventsListener.notifySocketEventsListeners(timerDto("T", "TICK"));
+
+        assertEquals(Arrays.asList("socket:first", "socket:second", "obviro:first", "obviro:second",
+                "broadcast:first", "broadcast:second", "binary:first", "binary:second", "timer:first", "timer:second"), _got);
+    }
 }

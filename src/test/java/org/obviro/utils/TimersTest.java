@@ -77,6 +77,15 @@ public class TimersTest {
         timer.cancelGenericTimer();
         idleFor(2000);
         assertEquals(Arrays.asList("TIMER_TICK", "TIMER_CANCELLED"), _got);
+
+        // another timer built while this one runs keeps its own DTO
+        _got.clear();
+        new ObviRoGenericTimer(timerDto(GenericTimerEvents.EVENT_TIMER_STANDBY)).startGenericTimer();
+        TimerDto other = timerDto(GenericTimerEvents.EVENT_TIMER_STANDBY);
+        other.setTimerId("other");
+        new ObviRoGenericTimer(other);
+        idleFor(2000);
+        assertEquals(Arrays.asList("TIMER_FINISH", "TIMER_CANCELLED"), _got.subList(Math.max(0, _got.size() - 2), _got.size()));
     }
 
     @Test
