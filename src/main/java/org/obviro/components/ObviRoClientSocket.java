@@ -148,10 +148,7 @@ public abstract class ObviRoClientSocket extends TextView {
                 if (socketDto == _socketDto) {
                     setMsgStatus(socketDto.getMsgCurrentTcpTxtClientStatus());
 
-                    // TcpTxtClient reads the status when its progress is delivered, so a late
-                    // CONNECTING also comes as CONNECTION: ask for access once per DTO.
-                    if (socketEvent.equals(SocketEvents.SOCKET_EVENT_TCP_TXT_CLIENT_CONNECTION)
-                            && socketDto.getTcpTxtListener() == null) {
+                    if (socketEvent.equals(SocketEvents.SOCKET_EVENT_TCP_TXT_CLIENT_CONNECTION)) {
                         setClientConnection(socketDto);
                     } else if (socketEvent.equals(SocketEvents.SOCKET_EVENT_TCP_TXT_CLIENT_ERROR)) {
                         setTcpTxtClient();

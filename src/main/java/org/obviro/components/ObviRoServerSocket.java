@@ -7,7 +7,6 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.widget.TextView;
 
-import java.io.IOException;
 import java.util.HashMap;
 
 import org.obviro.components.interfaces.ComponentsInterfaceProducer;
@@ -91,13 +90,7 @@ public abstract class ObviRoServerSocket extends TextView {
             _connectedSocketDto = null;
         }
 
-        // Closing the server socket makes the blocked accept() return, so the task can end.
         _tcpTxtServer.cancelTcpTxtServer();
-        try {
-            _socketDto.unSetTcpTxtServerSocket();
-        } catch (IOException e) {
-            Log.i(LOG_TAG, "unSetObviRoServerSocket: " + e.getMessage());
-        }
 
         _udpBinServer.cancelBinServer();
         _udpSocketDto.unSetUdpBinServerSocket();

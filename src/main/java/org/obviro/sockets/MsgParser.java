@@ -84,16 +84,18 @@ public class MsgParser {
 		String keyValueDelimiterPattern = "\\" + keyValueDelimiter;
 
         // split drops trailing empty strings, so a trailing '|' is tolerated. An empty message or
-        // a '||' in the middle still yields an empty part.
+        // a '||' in the middle still yields an empty part, which is skipped below.
         String [] cmdMessageParts = msgToParse.split(msgDelimiterPattern);
 
         HashMap<String, String> cmdMessageArrayParts = new HashMap<String, String>();     
         
         for (String cmdMessagePart : cmdMessageParts) {			
-			// Every part needs '=' followed by a value, or index 1 throws
-			// ArrayIndexOutOfBoundsException; "CTID=" splits to one element and throws as well.
+			// A part without '=' followed by a value is skipped; "CTID=" splits to one element.
 			// From "K=a=b" only "a" is kept.
 			String [] cmdMessageKeyValueParts = cmdMessagePart.split(keyValueDelimiterPattern);
+			if (cmdMessageKeyValueParts.length < 2) {
+				continue;
+			}
 			String messageKey = cmdMessageKeyValueParts[0];
 			String messageValue = cmdMessageKeyValueParts[1];
 			

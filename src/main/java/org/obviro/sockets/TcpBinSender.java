@@ -37,6 +37,7 @@ public class TcpBinSender  {
     protected void binSenderTask_onCancelled(SocketDto dto) {
         if (dto != null) {
             dto.setCurrentTcpBinSenderStatus("TCP_BIN_SENDER_STANDBY");
+            setIsBinSenderTaskSending(false);
             _binSenderTask = null;
         }
     }
@@ -156,6 +157,10 @@ public class TcpBinSender  {
                 } catch (IOException e) {
                     // Reported through onPostExecute with the error status
                     socketDto.setCurrentTcpBinSenderStatus("TCP_BIN_SENDER_ERROR");
+                    try {
+                        socket.close();
+                    } catch (IOException closeException) {
+                    }
                 }
             } else {
                 socketDto.setCurrentTcpBinSenderStatus("TCP_BIN_SENDER_ERROR");

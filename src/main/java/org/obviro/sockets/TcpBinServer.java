@@ -46,12 +46,23 @@ public class TcpBinServer {
     private void cancelBinServerTask() {
         if (_binServerTask != null) {
             _binServerTask.cancel(true);
+            // accept() does not end on an interrupt: closing the server socket ends it.
+            if (_binServerTask.binarySocket != null) {
+                try {
+                    _binServerTask.binarySocket.close();
+                } catch (IOException e) {
+                }
+            }
         }
     }
 
-    private class BinServerTask extends AsyncTask<SocketDto, SocketDto, SocketDto> {
+    /**
+     * Each progress carries the DTO, the status and the data it was published with, as the next
+     * client may be read before the main thread handles it.
+     */
+    private class BinServerTask extends AsyncTask<SocketDto, Object, SocketDto> {
 
-        private ServerSocket binarySocket;
+        private volatile ServerSocket binarySocket;
 
         @Override
         protected SocketDto doInBackground(SocketDto... arg0) {
@@ -66,7 +77,7 @@ public class TcpBinServer {
             }
             socketDto.setCurrentTcpBinServerStatus("TCP_BIN_SERVER_LISTENING");
             socketDto.setClientId("ObviRoServerSocket");
-            publishProgress(socketDto);
+            publishProgress(socketDto, "TCP_BIN_SERVER_LISTENING", null);
             while (!isCancelled()) {
                 try {
                     Socket clientSocket = binarySocket.accept();
@@ -89,10 +100,9 @@ public class TcpBinServer {
                                     Base64.DEFAULT);
                             streamBinaryData.flush();
                             streamBinaryData.close();
-                            socketDto.setBinaryData(hexFileBase64);
                             socketDto
                                     .setCurrentTcpBinServerStatus("TCP_BIN_SERVER_BINARY_ACCEPTED");
-                            publishProgress(socketDto);
+                            publishProgress(socketDto, "TCP_BIN_SERVER_BINARY_ACCEPTED", hexFileBase64);
                         }
                     } catch (Exception e) {
                     }
@@ -114,9 +124,9 @@ public class TcpBinServer {
         }
 
         @Override
-        protected void onProgressUpdate(SocketDto... progress) {
-            SocketDto socketDto = progress[0];
-            binServerTask_onProgressUpdate(socketDto);
+        protected void onProgressUpdate(Object... progress) {
+            SocketDto socketDto = (SocketDto) progress[0];
+            binServerTask_onProgressUpdate(socketDto, (String) progress[1], (String) progress[2]);
         }
 
         @Override
@@ -138,17 +148,22 @@ public class TcpBinServer {
         }
     }
 
-    protected void binServerTask_onProgressUpdate(SocketDto socketDto) {
-        String binServerStatus = socketDto.getCurrentTcpBinServerStatus();
+    protected void binServerTask_onProgressUpdate(SocketDto socketDto, String binServerStatus, String binaryData) {
         if (binServerStatus.equals("TCP_BIN_SERVER_LISTENING")) {
             SocketEvents.notifySocketEventsListeners(socketDto, "BIN_TYPE_SERVER", "BIN_SERVER_LISTENING");
         } else if (binServerStatus.equals("TCP_BIN_SERVER_BINARY_ACCEPTED")) {
+            socketDto.setBinaryData(binaryData);
             SocketEvents.notifySocketEventsListeners(socketDto, "BIN_TYPE_SERVER", "BIN_SERVER_CONNECTION_ACCEPTED");
         }
 
     }
 
     protected void binServerTask_onPostExecute(SocketDto socketDto) {
+        // The task has ended on an error: its server socket is let go.
+        try {
+            socketDto.unSetTcpBinServerSocket();
+        } catch (IOException e) {
+        }
         SocketEvents socketEvents = new SocketEvents();
         socketEvents.setSocketEventType("BIN_TYPE_SERVER");
         socketEvents.setSocketEvent("BIN_SERVER_ERROR");

@@ -47,8 +47,12 @@ public class TcpTxtClient {
         }
     }
 
+    /**
+     * Each progress carries the DTO and the status it was published with, as the connection may
+     * be made before the main thread handles the CONNECTING one.
+     */
     private static class TcpTxtClientTask extends
-            AsyncTask<SocketDto, SocketDto, SocketDto> {
+            AsyncTask<SocketDto, Object, SocketDto> {
 
         @Override
         protected SocketDto doInBackground(SocketDto... socketDto) {
@@ -62,7 +66,7 @@ public class TcpTxtClient {
             Log.i(LOG_TAG, "CLIENT CONNECTION STEP 002 ***");
             _socketDto
                     .setCurrentTcpTxtClientStatus("TCP_TXT_CLIENT_CONNECTING");
-            publishProgress(_socketDto);
+            publishProgress(_socketDto, "TCP_TXT_CLIENT_CONNECTING");
 
             Socket clientSocket = ObviRoComponentsUtils.setSocketConnection(
                     serverHost, serverPort);
@@ -73,7 +77,7 @@ public class TcpTxtClient {
                     _socketDto
                             .setCurrentTcpTxtClientStatus("TCP_TXT_CLIENT_CONNECTION");
                     Log.i(LOG_TAG, "CLIENT CONNECTION STEP 003 ***");
-                    publishProgress(_socketDto);
+                    publishProgress(_socketDto, "TCP_TXT_CLIENT_CONNECTION");
 
                 } catch (IOException e) {
                     _socketDto
@@ -105,9 +109,9 @@ public class TcpTxtClient {
         }
 
         @Override
-        protected void onProgressUpdate(SocketDto... progress) {
-            SocketDto socketDTO = progress[0];
-            tcpTxtClientTask_onProgressUpdate(socketDTO);
+        protected void onProgressUpdate(Object... progress) {
+            SocketDto socketDTO = (SocketDto) progress[0];
+            tcpTxtClientTask_onProgressUpdate(socketDTO, (String) progress[1]);
         }
 
         @Override
@@ -125,8 +129,7 @@ public class TcpTxtClient {
         }
     }
 
-    private static void tcpTxtClientTask_onProgressUpdate(SocketDto socketDto) {
-        String status = socketDto.getCurrentTcpTxtClientStatus();
+    private static void tcpTxtClientTask_onProgressUpdate(SocketDto socketDto, String status) {
         switch (status) {
             case "TCP_TXT_CLIENT_STANDBY":
                 SocketEvents.notifySocketEventsListeners(socketDto,

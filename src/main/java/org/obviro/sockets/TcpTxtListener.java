@@ -6,6 +6,7 @@ import android.util.Log;
 
 import java.io.BufferedReader;
 import java.io.IOException;
+import java.util.HashMap;
 
 import org.obviro.dtos.SocketDto;
 import org.obviro.events.SocketEvents;
@@ -34,8 +35,12 @@ public class TcpTxtListener {
         cancelTcpTxtListenerTask();
     }
 
+    /**
+     * Each progress carries the DTO, the status and the parsed line it was published with, as the
+     * reader may go on to the next line before the main thread handles it.
+     */
     class TcpTxtListenerTask extends
-            AsyncTask<SocketDto, SocketDto, SocketDto> {
+            AsyncTask<SocketDto, Object, SocketDto> {
 
         @Override
         protected SocketDto doInBackground(SocketDto... socketDto) {
@@ -46,7 +51,7 @@ public class TcpTxtListener {
 
             _socketDto
                     .setCurrentTcpTxtListenerStatus("TCP_TXT_LISTENER_RUNNING");
-            publishProgress(_socketDto);
+            publishProgress(_socketDto, "TCP_TXT_LISTENER_RUNNING", null);
 
             while (!isCancelled()) {
                 String inputMessage = new String();
@@ -57,12 +62,9 @@ public class TcpTxtListener {
                     if (inputMessage != null) {
 
                         _socketDto
-                                .setIncomingParsedSocketMessage(MsgParser
-                                        .getParsedTxtMessage(inputMessage));
-
-                        _socketDto
                                 .setCurrentTcpTxtListenerStatus("TCP_TXT_LISTENER_MESSAGE_INCOMING");
-                        publishProgress(_socketDto);
+                        publishProgress(_socketDto, "TCP_TXT_LISTENER_MESSAGE_INCOMING", MsgParser
+                                .getParsedTxtMessage(inputMessage));
                         Log.i("SocketDto", "CLIENT CONNECTION STEP 007 ***");
                     } else {
                         _socketDto
@@ -92,10 +94,12 @@ public class TcpTxtListener {
             tcpTxtListenerTask_onCancelled(result);
         }
 
+        @SuppressWarnings("unchecked")
         @Override
-        protected void onProgressUpdate(SocketDto... progress) {
-            SocketDto socketDto = progress[0];
-            tcpTxtListenerTask_onProgressUpdate(socketDto);
+        protected void onProgressUpdate(Object... progress) {
+            SocketDto socketDto = (SocketDto) progress[0];
+            tcpTxtListenerTask_onProgressUpdate(socketDto, (String) progress[1],
+                    (HashMap<String, String>) progress[2]);
         }
 
         @Override
@@ -128,19 +132,20 @@ public class TcpTxtListener {
             socketDto
                     .setCurrentTcpTxtListenerStatus("TCP_TXT_LISTENER_CANCELLED");
             SocketEvents.notifySocketEventsListeners(socketDto,
-                    "TYPE_LISTENER", "LISTENER_RUNNING");
+                    "TYPE_LISTENER", "LISTENER_CANCELLED");
             _tcpTxtListenerTask = null;
         }
     }
 
-    private void tcpTxtListenerTask_onProgressUpdate(SocketDto socketDto) {
-        String status = socketDto.getCurrentTcpTxtListenerStatus();
+    private void tcpTxtListenerTask_onProgressUpdate(SocketDto socketDto, String status,
+            HashMap<String, String> incomingParsedSocketMessage) {
         if (status.equals("TCP_TXT_LISTENER_STANDBY")) {
             SocketEvents.notifySocketEventsListeners(socketDto,
                     "TYPE_LISTENER", "LISTENER_STANDBY");
 
         } else if (status
                 .equals("TCP_TXT_LISTENER_MESSAGE_INCOMING")) {
+            socketDto.setIncomingParsedSocketMessage(incomingParsedSocketMessage);
             SocketEvents.notifySocketEventsListeners(socketDto,
                     "TYPE_LISTENER",
                     "LISTENER_MESSAGE_INCOMING");

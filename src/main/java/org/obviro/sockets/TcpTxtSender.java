@@ -62,6 +62,8 @@ public class TcpTxtSender {
                             .setCurrentTcpTxtSenderStatus("TCP_TXT_SENDER_MESSAGE_SENT");
                 }
             } else {
+                _socketDto
+                        .setCurrentTcpTxtSenderStatus("TCP_TXT_SENDER_ERROR");
                 Log.w(LOG_TAG, "TcpTxtSenderTask: doInBackground: printWriter: NULL ***");
             }
             return (_socketDto);

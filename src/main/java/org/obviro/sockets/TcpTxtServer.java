@@ -73,12 +73,20 @@ public class TcpTxtServer {
 	private void cancelTcpTxtServerTask() {
 		if ( _tcpTxtServerTask != null ) {
 			_tcpTxtServerTask.cancel(true);
+			// accept() does not end on an interrupt: closing the server socket ends it.
+			if ( _tcpTxtServerTask.serverSocket != null ) {
+				try {
+					_tcpTxtServerTask.serverSocket.close();
+				}
+				catch( IOException ex ) {
+				}
+			}
 		}
 	}
 
 	private static class TcpTxtServerTask extends AsyncTask< SocketDto, SocketDto, SocketDto > {
 
-		private ServerSocket serverSocket;
+		private volatile ServerSocket serverSocket;
 
 		@Override
 		protected SocketDto doInBackground( SocketDto... socketDtos ) {
@@ -124,9 +132,14 @@ public class TcpTxtServer {
 
 					socketDto.setSocketInterval(streamBuffer);
 					socketDto.setSocketTimeOut(socketTimeOut);
-					socketDto.setTcpTxtClientSocket(serverClientSocket);
-					
-					String readLine = socketDto.getTcpTxtClientSocketBufferedReader().readLine();
+					String readLine = null;
+					try {
+						socketDto.setTcpTxtClientSocket(serverClientSocket);
+						readLine = socketDto.getTcpTxtClientSocketBufferedReader().readLine();
+					}
+					catch (IOException e) {
+						// this client dropped or stayed silent past the read timeout; others are still served
+					}
 					if ( readLine != null ) {
 						HashMap<String, String> parsedTxtMessage = MsgParser.getParsedTxtMessage( readLine );
 						acknowledgeDto.setIncomingParsedSocketMessage( parsedTxtMessage );
@@ -144,6 +157,10 @@ public class TcpTxtServer {
 								publishProgress( socketDto );
 							}
 						}
+					}
+					// a client that was not accepted is let go
+					if ( !SocketDto.STATUS_TCP_TXT_SERVER_CONNECTION_ACCEPTED.equals( socketDto.getCurrentTcpTxtServerStatus() ) ) {
+						serverClientSocket.close();
 					}
 					
 				} 

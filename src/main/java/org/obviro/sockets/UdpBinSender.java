@@ -30,6 +30,7 @@ public class UdpBinSender {
 	protected void binSenderTask_onCancelled( SocketDto socketDto ) {
 		if ( socketDto != null ) {
 			socketDto.setCurrentUdpBinSenderStatus( "UDP_BIN_SENDER_STANDBY" );
+			setIsBinSenderTaskSending( false );
 			_binSenderTask = null;
 			Log.i( LOG_TAG, "UdpBinSender: ***" );
 		}
@@ -103,6 +104,7 @@ public class UdpBinSender {
 			SocketDto socketDtoTemp = socketDto[0];
 			String serverIpAddress = socketDtoTemp.getServerHost();
 			int serverPort = socketDtoTemp.getBinaryPort();
+			DatagramSocket sndDSocket = null;
 			try {
 				
 				InetAddress ipToDeliver = InetAddress.getByName(serverIpAddress);
@@ -112,7 +114,7 @@ public class UdpBinSender {
 				publishProgress( socketDtoTemp );
 				
 				byte[] messageBytes = socketDtoTemp.getBinaryBytes();
-                DatagramSocket sndDSocket = new DatagramSocket();
+                sndDSocket = new DatagramSocket();
                 DatagramPacket sendPacket = new DatagramPacket( messageBytes, messageBytes.length, socketAddress );
                 sndDSocket.send( sendPacket );
                 sndDSocket.close();
@@ -122,6 +124,9 @@ public class UdpBinSender {
 			}
 			catch( IOException e ) {
 				socketDtoTemp.setCurrentUdpBinSenderStatus( "UDP_BIN_SENDER_ERROR" );
+				if ( sndDSocket != null ) {
+					sndDSocket.close();
+				}
 			}
 			return socketDtoTemp;
 		}

@@ -42,8 +42,7 @@ public class UdpBinServer {
 		}
 	}
 	
-	protected void binServerTask_onProgressUpdate( SocketDto socketDto ) {
-		String currentUdpBinServerStatus = socketDto.getCurrentUdpBinServerStatus();
+	protected void binServerTask_onProgressUpdate( SocketDto socketDto, String currentUdpBinServerStatus, String binaryData ) {
 		String binType = "", binEvents = "";
 		if ( currentUdpBinServerStatus.equals( "UDP_BIN_SERVER_LISTENING" ) ) {
 			binType = "BIN_TYPE_SERVER";
@@ -51,13 +50,14 @@ public class UdpBinServer {
 			SocketEvents.notifySocketEventsListeners( socketDto, binType, binEvents );
 		}
 		else if ( currentUdpBinServerStatus.equals( "UDP_BIN_SERVER_BINARY_ACCEPTED" ) ) {
+			socketDto.setBinaryData( binaryData );
 			binType = "BIN_TYPE_SERVER";
 			binEvents = "BIN_SERVER_CONNECTION_ACCEPTED";
 			SocketEvents.notifySocketEventsListeners( socketDto, binType, binEvents );
 		}
 		else if ( currentUdpBinServerStatus.equals( "UDP_BIN_SERVER_ERROR" ) ) {
 			binType = "BIN_TYPE_SERVER";
-			binEvents = "BIN_SERVER_CONNECTION_ACCEPTED";
+			binEvents = "BIN_SERVER_ERROR";
 			SocketEvents.notifySocketEventsListeners( socketDto, binType, binEvents );
 		}
 		else if ( currentUdpBinServerStatus.equals( "UDP_BIN_SERVER_INTERRUPTED" ) ) {
@@ -103,7 +103,11 @@ public class UdpBinServer {
 		}
 	}
 	
-	private class UdpBinServerTask extends AsyncTask<SocketDto, SocketDto, SocketDto> {
+	/**
+	 * Each progress carries the DTO, the status and the frame it was published with, as the next
+	 * datagram may come before the main thread handles it.
+	 */
+	private class UdpBinServerTask extends AsyncTask<SocketDto, Object, SocketDto> {
 
 		private DatagramSocket _binaryUdpSocket;
 		
@@ -125,7 +129,7 @@ public class UdpBinServer {
 				socketDtoTemp.setUdpBinServerSocket(_binaryUdpSocket);
 				socketDtoTemp.setCurrentUdpBinServerStatus("UDP_BIN_SERVER_LISTENING");
 				socketDtoTemp.setClientId("ObviRoServerSocket");
-				publishProgress( socketDtoTemp );
+				publishProgress( socketDtoTemp, "UDP_BIN_SERVER_LISTENING", null );
 			}
 			catch (IOException e) {
 				socketDtoTemp.setCurrentUdpBinServerStatus("UDP_BIN_SERVER_ERROR");
@@ -140,15 +144,14 @@ public class UdpBinServer {
 					
 					String binaryData = Base64.encodeToString( receivePacket.getData(), 0, receivePacket.getLength(), Base64.DEFAULT );
 					Log.i( LOG_TAG,  "binaryData: "+binaryData );
-					socketDtoTemp.setBinaryData( binaryData );
 
 					socketDtoTemp.setCurrentUdpBinServerStatus( "UDP_BIN_SERVER_BINARY_ACCEPTED" );
-					publishProgress( socketDtoTemp );
+					publishProgress( socketDtoTemp, "UDP_BIN_SERVER_BINARY_ACCEPTED", binaryData );
 				} 
 				catch( InterruptedIOException ex ) {
 					// receive timed out; report it and keep listening
 					socketDtoTemp.setCurrentUdpBinServerStatus( "UDP_BIN_SERVER_INTERRUPTED" );
-					publishProgress( socketDtoTemp );
+					publishProgress( socketDtoTemp, "UDP_BIN_SERVER_INTERRUPTED", null );
 				}
 				catch( IOException ex ) {
 					break;
@@ -165,9 +168,9 @@ public class UdpBinServer {
 		}
 
 		@Override
-		protected void onProgressUpdate( SocketDto... updates) {
-			SocketDto receivedSocketDto = updates[0];
-			binServerTask_onProgressUpdate( receivedSocketDto );	
+		protected void onProgressUpdate( Object... updates) {
+			SocketDto receivedSocketDto = (SocketDto) updates[0];
+			binServerTask_onProgressUpdate( receivedSocketDto, (String) updates[1], (String) updates[2] );	
 		}
 
 		@Override
