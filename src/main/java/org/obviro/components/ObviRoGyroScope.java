@@ -36,6 +36,10 @@ public class ObviRoGyroScope implements SensorEventListener {
 		}
 	}
 
+	public void stopGyroSensor() {
+		_sensorManager.unregisterListener(this);
+	}
+
 	@Override
 	public void onSensorChanged(SensorEvent event) {
 		float x = event.values[0];

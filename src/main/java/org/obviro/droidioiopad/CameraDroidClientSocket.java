@@ -149,6 +149,17 @@ public class CameraDroidClientSocket extends ObviRoClientSocket {
         return _pwmPinItems;
     }
 
+    /**
+     * The screen is closing: the gyroscope stops with the socket.
+     */
+    @Override
+    public void unSetObviRoClientSocket() {
+
+        super.unSetObviRoClientSocket();
+
+        _gyroScope.stopGyroSensor();
+    }
+
     //*******************************************************************
     //*******************************************************************
 

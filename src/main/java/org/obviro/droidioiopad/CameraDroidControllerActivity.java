@@ -119,6 +119,10 @@ public class CameraDroidControllerActivity extends Activity {
 
         window.addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
 
+        /*  Set again the CameraDroidControllerServerSocket listeners that onPause removed... */
+
+        _cameraDroidControllerServerSocket.addComponentsInterfaceListeners(this);
+
     }
 
     @Override
@@ -165,12 +169,11 @@ public class CameraDroidControllerActivity extends Activity {
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
 
-        // L1, R1, 7 and 8 report releases. Of these, only 7 and 8 also report presses in
-        // onKeyDown.
+        // Buttons 5 to 8 report releases, as they report presses in onKeyDown.
         switch (keyCode) {
 
-            case KeyEvent.KEYCODE_BUTTON_L1:
-            case KeyEvent.KEYCODE_BUTTON_R1:
+            case KeyEvent.KEYCODE_BUTTON_5:
+            case KeyEvent.KEYCODE_BUTTON_6:
             case KeyEvent.KEYCODE_BUTTON_7:
             case KeyEvent.KEYCODE_BUTTON_8:
 

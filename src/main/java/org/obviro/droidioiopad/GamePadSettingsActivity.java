@@ -8,14 +8,13 @@ import android.view.View;
 import org.obviro.components.ObviRoBtnsSettings;
 
 /**
- * Hosts the gamepad settings view and its save/reset buttons. The references are static so that
- * the static click handler can reach them, and each onCreate replaces them.
+ * Hosts the gamepad settings view and its save/reset buttons.
  */
 public class GamePadSettingsActivity extends Activity {
 	private static final String LOG_TAG = "GamePadSettingsActivity";
-	private static ObviRoGamePadSettings _obviRoGamePadSettingsings;
-	private static ObviRoBtnsSettings _obviRoGamePadBtnsSettings;
-    private static Activity _activity;
+	private ObviRoGamePadSettings _obviRoGamePadSettingsings;
+	private ObviRoBtnsSettings _obviRoGamePadBtnsSettings;
+    private Activity _activity;
     @Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -26,15 +25,21 @@ public class GamePadSettingsActivity extends Activity {
 	}
 	
 	/**
-	 * Save persists the settings and then closes the screen. Reset only restores the settings and
-	 * keeps the screen open.
+	 * Save persists the settings and then closes the screen; a field that is no number saves
+	 * nothing and keeps the screen open. Reset only restores the settings and keeps the screen
+	 * open.
 	 */
-	private static void onBtnClickHandler(final View v) {
+	private void onBtnClickHandler(final View v) {
 		final int vId = v.getId();
 
 		if (vId == _obviRoGamePadBtnsSettings.getBtnSaveSettingsId()) {
-			_obviRoGamePadSettingsings.saveGamePadSettings(); 
-			_activity.finish(); 
+			try {
+				_obviRoGamePadSettingsings.saveGamePadSettings(); 
+				_activity.finish(); 
+			}
+			catch (NumberFormatException e) {
+				// the screen stays open with the field to mend
+			}
 		}
 		else if (vId == _obviRoGamePadBtnsSettings.getBtnResetSettingsId()) 
 			_obviRoGamePadSettingsings.resetGamePadSettings();
@@ -44,11 +49,11 @@ public class GamePadSettingsActivity extends Activity {
 			  new View.OnClickListener() {
 			      @Override
 			      public void onClick(View v) {
-			          GamePadSettingsActivity.onBtnClickHandler(v);
+			          onBtnClickHandler(v);
 			      }
 			  };
 	private void getRequiredViews( ) {
-		// Stored here so the static handler can finish this activity.
+		// Stored here so the click handler can finish this activity.
 		_activity = this;
 		_obviRoGamePadSettingsings = 
 				(ObviRoGamePadSettings) findViewById(R.id.obviRoGamePadSettings);

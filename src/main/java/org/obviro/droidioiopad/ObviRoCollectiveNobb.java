@@ -18,8 +18,7 @@ import org.obviro.utils.ObviRoComponentsUtils;
 
 /**
  * Collective stick view with an aileron nobb that moves horizontally and a thrust nobb that moves
- * vertically. The views and the pad geometry are static, so all instances share them and the
- * instance initialized last owns them.
+ * vertically. Each instance has its own views and pad geometry.
  */
 public class ObviRoCollectiveNobb extends RelativeLayout {
 
@@ -27,20 +26,20 @@ public class ObviRoCollectiveNobb extends RelativeLayout {
 	
 	private final static String KEY_THROTTLE_TRIM = "THROTTLETRIM";
 
-	private static int _aileronNobbCenterMarginLeft;
-	private static int _aileronNobbOffsetWidth;
-	private static int _joystickPadCenterWidth;
+	private int _aileronNobbCenterMarginLeft;
+	private int _aileronNobbOffsetWidth;
+	private int _joystickPadCenterWidth;
 	
-	private static int _aileronNobbOffsetHeight;
-	private static int _thrustNobbCenterMarginTop;
-	private static int _thrustNobbOffsetHeight;
-	private static int _joystickPadCenterHeight;
+	private int _aileronNobbOffsetHeight;
+	private int _thrustNobbCenterMarginTop;
+	private int _thrustNobbOffsetHeight;
+	private int _joystickPadCenterHeight;
 	
-	private static ImageView _daAileronNobb;
+	private ImageView _daAileronNobb;
 	
-	private static ImageView _daThrustNobb;
+	private ImageView _daThrustNobb;
 	
-	private static TextView _fldTxtCollectiveButtons;
+	private TextView _fldTxtCollectiveButtons;
 
 	private HashMap<String, Integer> _r1BtnsPositions;
 	private HashMap<String, Float> _r1PresetPositions;
@@ -179,11 +178,11 @@ public class ObviRoCollectiveNobb extends RelativeLayout {
 			
 			editor.putFloat(KEY_THROTTLE_TRIM, msgThrottleTrimPosition);
 
-			// The in-memory R1 throttle preset follows the trim, so the next BUTTON_8 jump uses
-			// the new value. The file write stores only the trim key.
-			_r1PresetPositions.put("R1T", msgThrottleTrimPosition);
+			// The in-memory R1 throttle preset follows the trim: stick 0 lands on it, so the next
+			// BUTTON_8 jump goes to the new trim. The file write stores only the trim key.
+			_r1PresetPositions.put("R1T", 0.0f);
 
-			setJoistickNobbPositions(getDfltGamepadControlPosition(), getThrottleTrimPosition());
+			setJoistickNobbPositions(getDfltGamepadControlPosition(), 0.0f);
 			
 			// commit writes synchronously, after the nobbs have already been redrawn.
 			editor.commit();

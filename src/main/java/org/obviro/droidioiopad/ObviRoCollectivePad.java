@@ -11,15 +11,14 @@ import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;
 
 /**
- * Wrapper pad that forwards stick and button events to its single collective nobb. The nobb
- * reference is static, so every pad shares the last one found.
+ * Wrapper pad that forwards stick and button events to its single collective nobb.
  */
 public class ObviRoCollectivePad  extends FrameLayout {
 
 	@SuppressWarnings("unused")
 	private static final String LOG_TAG = "ObviRoCollectivePad";
 
-	private static ObviRoCollectiveNobb _obviRoCollectiveNobb;
+	private ObviRoCollectiveNobb _obviRoCollectiveNobb;
 
 	private View _obviRoCollectivePad;
 

@@ -24,22 +24,21 @@ public class ObviRoCyclicNobb extends RelativeLayout {
 	private static final String KEY_ELEVATOR_TRIM = "ELEVATORTRIM";
 
 	/**
-	 * Static, so every instance shares these views and sizes; whichever instance ran init or setup
-	 * last owns them.
+	 * Each instance has its own views and sizes.
 	 */
-	private static ImageView _daRudderNobb;
-	private static FrameLayout _daElevatorNobb;
-    private static TextView _fldTxtCyclicButtons;
+	private ImageView _daRudderNobb;
+	private FrameLayout _daElevatorNobb;
+    private TextView _fldTxtCyclicButtons;
 
-	private static int _rudderNobbCenterMarginLeft;
-	private static int _rudderNobbCenterMarginTop;
+	private int _rudderNobbCenterMarginLeft;
+	private int _rudderNobbCenterMarginTop;
 
-	private static int _rudderNobbOffsetWidth;	
-	private static int _rudderNobbOffsetHeight;
-	private static int _cyclicNobbOffsetHeight;
+	private int _rudderNobbOffsetWidth;	
+	private int _rudderNobbOffsetHeight;
+	private int _cyclicNobbOffsetHeight;
 
-	private static int _joystickPadCenterWidth;
-	private static int _joystickPadCenterHeight;
+	private int _joystickPadCenterWidth;
+	private int _joystickPadCenterHeight;
 			
 	private Context _context;
 	private RelativeLayout _obviRoCyclicNobb;	
@@ -144,14 +143,14 @@ public class ObviRoCyclicNobb extends RelativeLayout {
 			
 			Log.i(LOG_TAG, "spfGamePadCyclicTrim: " + getSpfGamePadCyclicTrim() + " - rudderTrimPosition: " + rudderTrimPosition + " - elevatorTrimPosition: " + elevatorTrimPosition);
 			
-			// The L1 preset is moved onto the new trim in memory only; the buttons preferences
-			// file is not written here.
-			_l1PresetPositions.put("L1R", rudderTrimPosition);		
-			_l1PresetPositions.put("L1E", elevatorTrimPosition);
+			// The L1 preset is moved onto the new trim in memory only (stick 0 lands on the trim);
+			// the buttons preferences file is not written here.
+			_l1PresetPositions.put("L1R", 0.0f);		
+			_l1PresetPositions.put("L1E", 0.0f);
 
-			// Passes the trim values themselves as stick input, so the nobb reflects the new trim
-			// at once.
-			setJoistickNobbPositions(getRudderTrimPosition(), getElevatorTrimPosition());
+			// Centres the stick input, which the mapping puts on the new trim, so the nobb
+			// reflects it at once.
+			setJoistickNobbPositions(0.0f, 0.0f);
 			
 			// Committed last, synchronously, after the view has been moved.
 			settingsEditor.commit();

@@ -19,9 +19,9 @@ public class ObviRoCyclicPad extends FrameLayout {
 	private static final String LOG_TAG = "DACyclicPad";
 	
 	/**
-	 * Static, so all pads share the most recently inflated nobb.
+	 * The nobb inflated into this pad.
 	 */
-	private static ObviRoCyclicNobb _obviRoCyclicNobb;	
+	private ObviRoCyclicNobb _obviRoCyclicNobb;	
 	private View _obviRoCyclicPad;
 	
 	public ObviRoCyclicPad(Context context, AttributeSet attrs) { 

@@ -54,34 +54,33 @@ public class ObviRoGamePadSettings extends RelativeLayout
 	public static final String KEY_DEFAULT_SWITCH= "DS";
 
 	/**
-	 * Maps each default-switch radio button to the value saved for it. This map and the view
-	 * fields are static, so they refer to the views of whichever instance ran init last.
+	 * Maps each default-switch radio button of this view to the value saved for it.
 	 */
-	private static HashMap<RadioButton, String> _gamePadSwitchDefaultValues = new HashMap<RadioButton, String>();
-	private static EditText _fldGamePadSettingsL1T;
-	private static EditText _fldGamePadSettingsL1A;
-	private static EditText _fldGamePadSettingsL1R;
-	private static EditText _fldGamePadSettingsL1E;
-	private static EditText _fldGamePadSettingsR1T;
-	private static EditText _fldGamePadSettingsR1A;
-	private static EditText _fldGamePadSettingsR1R;
-	private static EditText _fldGamePadSettingsR1E;
-	private static EditText _fldGamePadSettingsS1Label;
-	private static EditText _fldGamePadSettingsS2Label;
-	private static EditText _fldGamePadSettingsS3Label;
-	private static EditText _fldGamePadSettingsS4Label;
-	private static EditText _fldGamePadSettingsS1Position;
-	private static EditText _fldGamePadSettingsS2Position;
-	private static EditText _fldGamePadSettingsS3Position;
-	private static EditText _fldGamePadSettingsS4Position;
-	private static RadioButton _rbGamePadSettingsSwitchDefaultS1;
-	private static RadioButton _rbGamePadSettingsSwitchDefaultS2;
-	private static RadioButton _rbGamePadSettingsSwitchDefaultS3;
-	private static RadioButton _rbGamePadSettingsSwitchDefaultS4;
-	private static RadioGroup _rgGamePadSettingsSwitchDefault;
+	private HashMap<RadioButton, String> _gamePadSwitchDefaultValues = new HashMap<RadioButton, String>();
+	private EditText _fldGamePadSettingsL1T;
+	private EditText _fldGamePadSettingsL1A;
+	private EditText _fldGamePadSettingsL1R;
+	private EditText _fldGamePadSettingsL1E;
+	private EditText _fldGamePadSettingsR1T;
+	private EditText _fldGamePadSettingsR1A;
+	private EditText _fldGamePadSettingsR1R;
+	private EditText _fldGamePadSettingsR1E;
+	private EditText _fldGamePadSettingsS1Label;
+	private EditText _fldGamePadSettingsS2Label;
+	private EditText _fldGamePadSettingsS3Label;
+	private EditText _fldGamePadSettingsS4Label;
+	private EditText _fldGamePadSettingsS1Position;
+	private EditText _fldGamePadSettingsS2Position;
+	private EditText _fldGamePadSettingsS3Position;
+	private EditText _fldGamePadSettingsS4Position;
+	private RadioButton _rbGamePadSettingsSwitchDefaultS1;
+	private RadioButton _rbGamePadSettingsSwitchDefaultS2;
+	private RadioButton _rbGamePadSettingsSwitchDefaultS3;
+	private RadioButton _rbGamePadSettingsSwitchDefaultS4;
+	private RadioGroup _rgGamePadSettingsSwitchDefault;
 
 
-	private static View _vObviRoGamePadSettings;
+	private View _vObviRoGamePadSettings;
 
 	private String _spfGamePadBtnsSettings;
 	private String _spfGamePadSwitchSettings;
@@ -296,14 +295,14 @@ public class ObviRoGamePadSettings extends RelativeLayout
 		_fldGamePadSettingsS3Position.setText(s3_position);
 		_fldGamePadSettingsS4Position.setText(s4_position);
 		
-		ObviRoGamePadSettings.setDefaultSelectedSwitch(dflt_switch);
+		setDefaultSelectedSwitch(dflt_switch);
 	}
 	
 	/**
 	 * Checks the button whose mapped value equals switchValue and unchecks the rest. An unknown
 	 * value leaves every button unchecked.
 	 */
-	private static void setDefaultSelectedSwitch(String switchValue)
+	private void setDefaultSelectedSwitch(String switchValue)
 	{
 		for(RadioButton rb : _gamePadSwitchDefaultValues.keySet())
 		{
@@ -322,7 +321,7 @@ public class ObviRoGamePadSettings extends RelativeLayout
 	 * With nothing checked the group returns -1, findViewById finds no view for it, and this
 	 * returns null.
 	 */
-	private static String getDefaultSelectedSwitchValue()
+	private String getDefaultSelectedSwitchValue()
 	{
 		int checkedRadioButtonId = _rgGamePadSettingsSwitchDefault.getCheckedRadioButtonId();
 		RadioButton checkedRadioButton = (RadioButton) _vObviRoGamePadSettings.findViewById(checkedRadioButtonId);
@@ -331,9 +330,8 @@ public class ObviRoGamePadSettings extends RelativeLayout
 	}
 
 	/**
-	 * Float.valueOf throws NumberFormatException on an empty or non-numeric field. All eight
-	 * button values are parsed before any put, so a bad one changes neither file. A bad switch
-	 * position is reached only after the buttons file has already been committed.
+	 * Float.valueOf throws NumberFormatException on an empty or non-numeric field. Every value is
+	 * parsed before either file is committed, so a bad one changes neither file.
 	 */
 	private void saveSharedPreferences()
 	{
@@ -372,10 +370,6 @@ public class ObviRoGamePadSettings extends RelativeLayout
 		buttonsSPE.putFloat(KEY_R1_RUDDER, r1_rudder);
 		buttonsSPE.putFloat(KEY_R1_ELEVATOR, r1_elevator);
 		
-		// commit writes synchronously, so the buttons file is stored before the switch fields are
-		// read.
-		buttonsSPE.commit();
-		
 		
 		String s1_lblmsg = _fldGamePadSettingsS1Label.getText()
 				.toString();
@@ -393,7 +387,7 @@ public class ObviRoGamePadSettings extends RelativeLayout
 				.toString();
 		float s4_position = Float.valueOf(_fldGamePadSettingsS4Position.getText().toString());
 		
-		String dflt_selected_switch = ObviRoGamePadSettings.getDefaultSelectedSwitchValue();
+		String dflt_selected_switch = getDefaultSelectedSwitchValue();
 		
 		switchesSPE.putString(KEY_S1_LABEL, s1_lblmsg);
 		switchesSPE.putFloat(KEY_S1_POSITION, s1_position);
@@ -410,6 +404,8 @@ public class ObviRoGamePadSettings extends RelativeLayout
 		// Putting a null string removes the key, so the next load falls back to KEY_S1.
 		switchesSPE.putString(KEY_DEFAULT_SWITCH, dflt_selected_switch);
 
+		// Both files are committed only once every field has been read.
+		buttonsSPE.commit();
 		switchesSPE.commit();
 	}
 	

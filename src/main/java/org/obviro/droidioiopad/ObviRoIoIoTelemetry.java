@@ -17,18 +17,17 @@ import java.util.HashMap;
 import org.obviro.utils.ObviRoComponentsUtils;
 
 /**
- * Shows the label of the selected gamepad switch and keeps that switch's relative position. The
- * switch tables below are static, so every instance shares them and each new instance's init fills
- * them again.
+ * Shows the label of the selected gamepad switch and keeps that switch's relative position. Each
+ * instance's init fills its own switch tables.
  */
 public class ObviRoIoIoTelemetry extends LinearLayout {
 	private static final String LOG_TAG = "ObviRoIoIoTelemetry";
-	private static TextView _fldTxtIoIoTelemetrySwitch; 
-	private static String _keyDefaultSwitch;
-	private static HashMap<String, Integer> _gamePadSwitchKeyCodes = new HashMap<String, Integer>();
-	private static SparseArray<String> _gamePadKeyCodeSwitches = new SparseArray<String>();
-	private static HashMap<String, String> _gamePadSwitchLabels = new HashMap<String, String>();
-	private static HashMap<String, Float> _gamePadSwitchPositions = new HashMap<String, Float>();	
+	private TextView _fldTxtIoIoTelemetrySwitch; 
+	private String _keyDefaultSwitch;
+	private HashMap<String, Integer> _gamePadSwitchKeyCodes = new HashMap<String, Integer>();
+	private SparseArray<String> _gamePadKeyCodeSwitches = new SparseArray<String>();
+	private HashMap<String, String> _gamePadSwitchLabels = new HashMap<String, String>();
+	private HashMap<String, Float> _gamePadSwitchPositions = new HashMap<String, Float>();	
 	private Context _context;
     private View _vDaIoIoTelemetry;
     private String _spfGamePadBtnsSettings;

@@ -173,7 +173,11 @@ public class PWMPinsSettings extends LinearLayout {
 		  
 		if(btnButton.equals(_btnPinsSettingsPinAdd)){
 		  
-			addPinsSettingsPinItem();
+			try {
+				addPinsSettingsPinItem();
+			} catch (NumberFormatException e) {
+				// a field that is no number adds nothing
+			}
 		   
 		} else if(btnButton.equals(_btnPinsSettingsPinRemove)){
 		  
@@ -271,27 +275,26 @@ public class PWMPinsSettings extends LinearLayout {
 	
 	private void setSharedPreferences(){
 		 
-		// Both fields refer to the same list object. Later adds and removes therefore also change
-		// _pinsSettingsOriginalPinItems, which clearSharedPreferences walks on the next save.
-		_pinsSettingsOriginalPinItems = _pinsSettingsPinItems = getPwmPinsSettingsPinItems();
+		// The loaded list is kept apart from the edited one, so clearSharedPreferences also walks
+		// the pins removed since, on the next save.
+		_pinsSettingsPinItems = getPwmPinsSettingsPinItems();
+		_pinsSettingsOriginalPinItems = new ArrayList<PWMPinItem>(_pinsSettingsPinItems);
 		setPinsSettingsAdapter();
 	}
 	
 	private void clearSharedPreferences(){
 		
 		String sharedPreferencesFile ;
-		String sharedPreferencesControlTypeAlias;
 		int sharedPreferencesPinNumber ;
 		
 		String sharedPreferencesFileKeyUnique;
 		
 		for(PWMPinItem pinItem : _pinsSettingsOriginalPinItems){
 			
-			sharedPreferencesControlTypeAlias = pinItem.getControlType();
 			sharedPreferencesPinNumber = pinItem.getPinNumber();
 			
-			// file name is the main preferences file followed by the control type alias and the pin number
-			sharedPreferencesFileKeyUnique = String.format("%s%s%s", _sharedPreferencesFile, sharedPreferencesControlTypeAlias, Integer.toString(sharedPreferencesPinNumber));
+			// file name is the main preferences file followed by the pin number, as saveSharedPreferences names it
+			sharedPreferencesFileKeyUnique = String.format("%s%s", _sharedPreferencesFile, Integer.toString(sharedPreferencesPinNumber));
 			 
 			sharedPreferencesFile = sharedPreferencesFileKeyUnique;
 		

@@ -14,9 +14,9 @@ import org.obviro.components.ObviRoBtnsSettings;
 public class PinsSettingsActivity extends Activity {
 
 	private static final String LOG_TAG = "PinsSettingsActivity";
-	private static ObviRoBtnsSettings _obviRoPinsBtnsSettings;
-	private static PWMPinsSettings _obviRoPinsSettings;
-	private static Activity _activity;
+	private ObviRoBtnsSettings _obviRoPinsBtnsSettings;
+	private PWMPinsSettings _obviRoPinsSettings;
+	private Activity _activity;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -27,10 +27,9 @@ public class PinsSettingsActivity extends Activity {
 	}
 	
 	/**
-	 * This is static and reads the static views, so it acts on the views of the most recently
-	 * created instance. Any other button id is ignored.
+	 * Any other button id is ignored.
 	 */
-	private static void onBtnClickHandler(final View view) {
+	private void onBtnClickHandler(final View view) {
 		int clickedBtnId = view.getId();
 		boolean isSaveSettings = (clickedBtnId==_obviRoPinsBtnsSettings.getBtnSaveSettingsId()) ? true : false;
 		if(isSaveSettings) {

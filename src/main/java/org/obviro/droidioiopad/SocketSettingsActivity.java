@@ -14,9 +14,9 @@ import org.obviro.components.ObviRoSocketSettings;
 public class SocketSettingsActivity extends Activity {
 
 	private static final String LOG_TAG = "SocketSettingsActivity";
-	private static ObviRoBtnsSettings _obviRoSocketBtnsSettings;
-	private static ObviRoSocketSettings _obviRoSocketSettings;
-	private static Activity _activity;
+	private ObviRoBtnsSettings _obviRoSocketBtnsSettings;
+	private ObviRoSocketSettings _obviRoSocketSettings;
+	private Activity _activity;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -26,15 +26,19 @@ public class SocketSettingsActivity extends Activity {
 	}
 	
 	/**
-	 * This is static and reads the static views, so it acts on the views of the most recently
-	 * created instance. Any other button id is ignored.
+	 * A port that is no number saves nothing and keeps the screen open. Any other button id is
+	 * ignored.
 	 */
-	private static void onBtnClickHandler(final View view) {
+	private void onBtnClickHandler(final View view) {
 		int clickedBtnId = view.getId();
 		boolean isSaveSettings = (clickedBtnId==_obviRoSocketBtnsSettings.getBtnSaveSettingsId()) ? true : false;
 		if(isSaveSettings) {
-			_obviRoSocketSettings.saveSocketSettings();
-			_activity.finish();
+			try {
+				_obviRoSocketSettings.saveSocketSettings();
+				_activity.finish();
+			} catch (NumberFormatException e) {
+				// the screen stays open with the port to mend
+			}
 		} else if(clickedBtnId==_obviRoSocketBtnsSettings.getBtnResetSettingsId()) {
 			_obviRoSocketSettings.resetSocketSettings();
 		}

@@ -127,6 +127,13 @@ public class ControllerTest {
         assertEquals("RECOFF", frame.get("REC"));
         assertEquals("STREAMING", frame.get("PVM"));
         assertEquals("RECOFF", _activity.getCameraDroidControllerControls().getControllerRecStatus());
+
+        // Paused and resumed (no relay is due meanwhile): the control frames go on.
+        _controller.pause();
+        Thread.sleep(100);
+        droid._lines.clear();
+        _controller.resume();
+        droid.next("frame after resume", m -> "CM".equals(m.get("MT")));
     }
 
     /** Job 7: stick axes, switches, the L1/R1 preset latches and the stored d-pad trims. */
@@ -139,6 +146,8 @@ public class ControllerTest {
                 .putString("S3L", "GEAR").putFloat("S3P", 0.75f).commit();
         startController();
         Droid droid = droidInSession("MT=D|REC=RECOFF|CF=SFOFF|FL=FLOFF|PTC=0|RLL=0");
+        // Pads built later, elsewhere, leave the screen's pads their own nobbs.
+        new DroidIoIoBinaryViewer(_activity, null);
 
         joystick(0.25f, -0.5f, 0.1f, 0.2f);
         droid.nextFrame("S", 0f, "R", 0.25f, "E", -0.5f, "A", 0.1f, "T", 0.2f);
@@ -156,22 +165,31 @@ public class ControllerTest {
 
         // The L1 latch jumps to its preset and holds it against the stick; the collective still follows.
         press(KeyEvent.KEYCODE_BUTTON_7);
+        assertEquals(string(R.string.txt_btn_updown), text(R.id.fldTxtCyclicButtons));
         joystick(0.9f, 0.9f, -0.3f, -0.2f);
         droid.nextFrame("R", 0.3f, "E", -0.4f, "A", -0.3f, "T", -0.2f);
         press(KeyEvent.KEYCODE_BUTTON_8);
+        assertEquals(string(R.string.txt_btn_updown), text(R.id.fldTxtCollectiveButtons));
         droid.nextFrame("R", 0.3f, "E", -0.4f, "A", 0.5f, "T", 0.6f);
 
+        // A trim set while latched puts the nobbs on the trim.
         press(KeyEvent.KEYCODE_DPAD_RIGHT);
         press(KeyEvent.KEYCODE_DPAD_UP);
         assertEquals(0.05f, cyclicTrim.getFloat("RUDDERTRIM", 9f), 1e-4f);
         assertEquals(-0.05f, cyclicTrim.getFloat("ELEVATORTRIM", 9f), 1e-4f);
         assertEquals(-0.05f, throttleTrim.getFloat("THROTTLETRIM", 9f), 1e-4f);
+        droid.nextFrame("R", 0.05f, "E", -0.05f, "A", 0f, "T", -0.05f);
 
         // Released latches give the stick back; its centre now sits on the trims.
         press(KeyEvent.KEYCODE_BUTTON_5);
         press(KeyEvent.KEYCODE_BUTTON_6);
         joystick(0f, 0f, 0f, 0f);
         droid.nextFrame("S", 0.75f, "R", 0.05f, "E", -0.05f, "A", 0f, "T", -0.05f);
+
+        // Latched again: the presets follow the trims.
+        press(KeyEvent.KEYCODE_BUTTON_7);
+        press(KeyEvent.KEYCODE_BUTTON_8);
+        droid.nextFrame("R", 0.05f, "E", -0.05f, "T", -0.05f);
     }
 
     /** Job 8: a JPEG datagram shows in the viewer; a UDP timeout while the droid records shows no-stream. */
@@ -201,11 +219,17 @@ public class ControllerTest {
         assertEquals(string(R.string.txt_udp_bin_server_msg_nostreaming), text(R.id.fldTxtObviRoFpvStreaming));
     }
 
-    /** A droid whose first line is not ACCESS gets nothing; the next one is served; a lost one is let go. */
+    /**
+     * A droid that drops before its first line, or whose first line is not ACCESS, gets nothing;
+     * the next one is served; a lost one is let go.
+     */
     @Test
     public void onlyAccessIsGrantedAndALostDroidIsLetGo() throws Exception {
         startController();
         View pitch = _activity.findViewById(R.id.fldTxtObviRoFpvPitch);
+        Droid dropped = new Droid();
+        dropped._socket.setSoLinger(true, 0);
+        dropped.close();
         Droid stranger = new Droid();
         stranger.send("MT=D|REC=RECOFF|CF=SFOFF|FL=FLOFF|PTC=0|RLL=0");
         stranger.expectSilence(1500);
@@ -238,10 +262,8 @@ public class ControllerTest {
         SocketEventsProducer.addSocketEventsListener(_binEventsListener);
         _controller = Robolectric.buildActivity(CameraDroidControllerActivity.class).setup();
         _activity = _controller.get();
-        // The UDP socket must be bound before the test goes on, so destroy can close it. A slow
-        // first start may deliver LISTENING late, reading the status of a receive timeout.
-        await("the UDP server " + _binEvents, () -> _binEvents.contains(SocketEvents.SOCKET_EVENT_BIN_SERVER_LISTENING)
-                || _binEvents.contains(SocketEvents.SOCKET_EVENT_BIN_SERVER_INTERRUPTED));
+        // The UDP socket must be bound before the test goes on, so destroy can close it.
+        await("the UDP server " + _binEvents, () -> _binEvents.contains(SocketEvents.SOCKET_EVENT_BIN_SERVER_LISTENING));
         assertFalse(_binEvents.contains(SocketEvents.SOCKET_EVENT_BIN_SERVER_ERROR));
     }
 

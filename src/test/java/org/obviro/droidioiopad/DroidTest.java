@@ -145,7 +145,8 @@ public class DroidTest {
 
     /**
      * Job 9: ACCESS on connect, no report before GRANTED, then MT=D with the camera states and the
-     * pitch/roll of the last accelerometer reading; a dropped connection is followed by a new one.
+     * pitch/roll of the last accelerometer reading; a dropped connection is followed by a new one;
+     * the accelerometer is let go with the screen.
      */
     @Test
     public void sessionReportsCameraAndAttitudeAndReconnects() throws Exception {
@@ -166,6 +167,11 @@ public class DroidTest {
 
         link.socket.close();
         grant(accessed());
+
+        // The closed screen stops reading the sensor.
+        _controller.pause().stop().destroy();
+        _controller = null;
+        assertTrue(shadowOf((SensorManager) _droid.getSystemService(Context.SENSOR_SERVICE)).getListeners().isEmpty());
     }
 
     /**

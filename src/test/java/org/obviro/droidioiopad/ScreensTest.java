@@ -86,6 +86,9 @@ public class ScreensTest {
 		Activity a = c.get();
 		assertEquals("8085", text(a, R.id.fldSocketSettingsServerPort));
 		type(a, R.id.fldSocketSettingsServerHost, "localhost");
+		type(a, R.id.fldSocketSettingsServerPort, "");
+		click(a, R.id.btnObviRoSaveSettings);
+		assertFalse(a.isFinishing());
 		type(a, R.id.fldSocketSettingsServerPort, "18085");
 		type(a, R.id.fldSocketSettingsBinaryPort, "18086");
 		type(a, R.id.fldSocketSettingsDeviceHost, "127.0.0.1");
@@ -155,6 +158,28 @@ public class ScreensTest {
 		c.pause().stop().destroy();
 	}
 
+	/** Job 3: a field that is no number saves nothing and keeps the screen open; two open screens save their own fields. */
+	@Test
+	public void gamePadSettingsSavesAllOrNothingFromItsOwnScreen() {
+		ActivityController<GamePadSettingsActivity> c = Robolectric.buildActivity(GamePadSettingsActivity.class).setup();
+		ActivityController<GamePadSettingsActivity> other = Robolectric.buildActivity(GamePadSettingsActivity.class).setup();
+		Activity a = c.get();
+		SharedPreferences btns = a.getSharedPreferences(a.getString(R.string.spf_gamepad_btns_settings), Context.MODE_PRIVATE);
+		type(a, R.id.fldGamePadSettingsL1T, "0.5");
+		type(a, R.id.fldGamePadSettingsS4Position, "");
+		click(a, R.id.btnObviRoSaveSettings);
+		assertFalse(a.isFinishing());
+		assertFalse(btns.contains(ObviRoGamePadSettings.KEY_L1_THROTTLE));
+
+		type(a, R.id.fldGamePadSettingsS4Position, "1");
+		click(a, R.id.btnObviRoSaveSettings);
+		assertTrue(a.isFinishing());
+		assertFalse(other.get().isFinishing());
+		assertEquals(0.5f, btns.getFloat(ObviRoGamePadSettings.KEY_L1_THROTTLE, 9f), 0f);
+		c.pause().stop().destroy();
+		other.pause().stop().destroy();
+	}
+
 	private static ListView pins(Activity a) {
 		return (ListView) a.findViewById(R.id.lvPinsSettingsPinsList);
 	}
@@ -182,6 +207,8 @@ public class ScreensTest {
 	public void pinsSettingsAddRemoveSave() {
 		ActivityController<PinsSettingsActivity> c = Robolectric.buildActivity(PinsSettingsActivity.class).setup();
 		Activity a = c.get();
+		assertEquals(0, pins(a).getCount());
+		addPin(a, "", "2000.0");
 		assertEquals(0, pins(a).getCount());
 		pick(a, R.id.rbPinsSettingsThrottlePinDirPos);
 		addPin(a, "3", "2000.0");
