@@ -147,7 +147,8 @@ public class ControllerTest {
         startController();
         Droid droid = droidInSession("MT=D|REC=RECOFF|CF=SFOFF|FL=FLOFF|PTC=0|RLL=0");
         // Pads built later, elsewhere, leave the screen's pads their own nobbs.
-        new DroidIoIoBinaryViewer(_activity, null);
+        new ObviRoCyclicPad(_activity, null);
+        new ObviRoCollectivePad(_activity, null);
 
         joystick(0.25f, -0.5f, 0.1f, 0.2f);
         droid.nextFrame("S", 0f, "R", 0.25f, "E", -0.5f, "A", 0.1f, "T", 0.2f);

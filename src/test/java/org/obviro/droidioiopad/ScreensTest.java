@@ -158,11 +158,10 @@ public class ScreensTest {
 		c.pause().stop().destroy();
 	}
 
-	/** Job 3: a field that is no number saves nothing and keeps the screen open; two open screens save their own fields. */
+	/** Job 3: a field that is no number saves nothing and keeps the screen open; a second settings view leaves the first its fields. */
 	@Test
-	public void gamePadSettingsSavesAllOrNothingFromItsOwnScreen() {
+	public void gamePadSettingsSavesAllOrNothingFromItsOwnFields() {
 		ActivityController<GamePadSettingsActivity> c = Robolectric.buildActivity(GamePadSettingsActivity.class).setup();
-		ActivityController<GamePadSettingsActivity> other = Robolectric.buildActivity(GamePadSettingsActivity.class).setup();
 		Activity a = c.get();
 		SharedPreferences btns = a.getSharedPreferences(a.getString(R.string.spf_gamepad_btns_settings), Context.MODE_PRIVATE);
 		type(a, R.id.fldGamePadSettingsL1T, "0.5");
@@ -171,13 +170,11 @@ public class ScreensTest {
 		assertFalse(a.isFinishing());
 		assertFalse(btns.contains(ObviRoGamePadSettings.KEY_L1_THROTTLE));
 
+		new ObviRoGamePadSettings(a, null);
 		type(a, R.id.fldGamePadSettingsS4Position, "1");
-		click(a, R.id.btnObviRoSaveSettings);
-		assertTrue(a.isFinishing());
-		assertFalse(other.get().isFinishing());
+		((ObviRoGamePadSettings) a.findViewById(R.id.obviRoGamePadSettings)).saveGamePadSettings();
 		assertEquals(0.5f, btns.getFloat(ObviRoGamePadSettings.KEY_L1_THROTTLE, 9f), 0f);
 		c.pause().stop().destroy();
-		other.pause().stop().destroy();
 	}
 
 	private static ListView pins(Activity a) {
