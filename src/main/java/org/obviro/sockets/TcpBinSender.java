@@ -157,10 +157,7 @@ public class TcpBinSender  {
                 } catch (IOException e) {
                     // Reported through onPostExecute with the error status
                     socketDto.setCurrentTcpBinSenderStatus("TCP_BIN_SENDER_ERROR");
-                    try {
-                        socket.close();
-                    } catch (IOException closeException) {
-                    }
+                    ObviRoComponentsUtils.closeQuietly(socket);
                 }
             } else {
                 socketDto.setCurrentTcpBinSenderStatus("TCP_BIN_SENDER_ERROR");

@@ -14,6 +14,7 @@ import java.net.Socket;
 import org.obviro.dtos.SocketDto;
 import org.obviro.events.SocketEvents;
 import org.obviro.events.SocketEventsProducer;
+import org.obviro.utils.ObviRoComponentsUtils;
 
 public class TcpBinServer {
 
@@ -47,12 +48,7 @@ public class TcpBinServer {
         if (_binServerTask != null) {
             _binServerTask.cancel(true);
             // accept() does not end on an interrupt: closing the server socket ends it.
-            if (_binServerTask.binarySocket != null) {
-                try {
-                    _binServerTask.binarySocket.close();
-                } catch (IOException e) {
-                }
-            }
+            ObviRoComponentsUtils.closeQuietly(_binServerTask.binarySocket);
         }
     }
 

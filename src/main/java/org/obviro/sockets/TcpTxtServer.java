@@ -12,6 +12,7 @@ import org.obviro.components.ObviRoThreadPool;
 import org.obviro.dtos.SocketDto;
 import org.obviro.events.SocketEvents;
 import org.obviro.events.SocketEventsProducer;
+import org.obviro.utils.ObviRoComponentsUtils;
 
 public class TcpTxtServer {
 
@@ -74,13 +75,7 @@ public class TcpTxtServer {
 		if ( _tcpTxtServerTask != null ) {
 			_tcpTxtServerTask.cancel(true);
 			// accept() does not end on an interrupt: closing the server socket ends it.
-			if ( _tcpTxtServerTask.serverSocket != null ) {
-				try {
-					_tcpTxtServerTask.serverSocket.close();
-				}
-				catch( IOException ex ) {
-				}
-			}
+			ObviRoComponentsUtils.closeQuietly( _tcpTxtServerTask.serverSocket );
 		}
 	}
 

@@ -394,7 +394,7 @@ public class ObviRoComponentsUtils {
 		return null;
 	}
 
-	private static void closeQuietly(Closeable closeable) {
+	public static void closeQuietly(Closeable closeable) {
 		if (closeable != null) {
 			try {
 				closeable.close();
