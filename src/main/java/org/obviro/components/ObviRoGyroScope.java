@@ -16,8 +16,8 @@ public class ObviRoGyroScope implements SensorEventListener {
 	private static final String LOG_TAG = "ObviRoGyroScope";
 
 	private SensorManager _sensorManager;
-	private volatile double _gyroPitchRadiant = 0;
-	private volatile double _gyroRollRadiant = 0;
+	private volatile double _gyroPitchRadian = 0;
+	private volatile double _gyroRollRadian = 0;
 
 	public ObviRoGyroScope(Context context) {
 		_sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
@@ -45,19 +45,19 @@ public class ObviRoGyroScope implements SensorEventListener {
 		float x = event.values[0];
 		float y = event.values[1];
 		float z = event.values[2];
-		_gyroPitchRadiant = Math.atan2(-x, Math.sqrt(y * y + z * z));
-		_gyroRollRadiant = Math.atan2(y, z);
+		_gyroPitchRadian = Math.atan2(-x, Math.sqrt(y * y + z * z));
+		_gyroRollRadian = Math.atan2(y, z);
 	}
 
 	@Override
 	public void onAccuracyChanged(Sensor sensor, int accuracy) {
 	}
 
-	public double getGyroPitchRadiant() {
-		return _gyroPitchRadiant;
+	public double getGyroPitchRadian() {
+		return _gyroPitchRadian;
 	}
 
-	public double getGyroRollRadiant() {
-		return _gyroRollRadiant;
+	public double getGyroRollRadian() {
+		return _gyroRollRadian;
 	}
 }

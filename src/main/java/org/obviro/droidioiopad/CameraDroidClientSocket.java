@@ -279,8 +279,8 @@ public class CameraDroidClientSocket extends ObviRoClientSocket {
         // Throws ClassCastException if the DTO carries a different activity type.
         ObviRoCameraSurface obviRoCameraSurface = cameraDroidActivity.getObviRoCameraSurface();
 
-        double gyroPitchDouble = _gyroScope.getGyroPitchRadiant();
-        double gyroRollDouble = _gyroScope.getGyroRollRadiant();
+        double gyroPitchDouble = _gyroScope.getGyroPitchRadian();
+        double gyroRollDouble = _gyroScope.getGyroRollRadian();
 
         // Pitch and roll use identical formatting so the client can parse both fields the same
         // way.

@@ -265,7 +265,7 @@ public class CameraDroidControllerActivity extends Activity {
         // super, so default dispatch always runs.
         if ((eventSource & InputDevice.SOURCE_CLASS_JOYSTICK) != 0 && eventAction == MotionEvent.ACTION_MOVE) {
 
-            _droidIoIoBinaryViewer.updateJoistickNobbPosition(event);
+            _droidIoIoBinaryViewer.updateJoystickNobbPosition(event);
 
             _gpadDebug = GPADSRC_R;
 

@@ -131,7 +131,7 @@ public class CameraDroidControllerServerSocket extends ObviRoServerSocket {
 		String msgCtnCameraId;
 		
 		String msgRec;
-		String msgcFl;
+		String msgFl;
 		String msgCf;
 		
 		String ctrlCdBtnControlActionRecOn;
@@ -177,7 +177,7 @@ public class CameraDroidControllerServerSocket extends ObviRoServerSocket {
 		}
 		
 		msgCf = _cameraDroidControllerControls.getControllerSpyFrameStatus();
-		msgcFl = _cameraDroidControllerControls.getControllerFlashLedStatus();
+		msgFl = _cameraDroidControllerControls.getControllerFlashLedStatus();
 		
 		if(msgRec.equals(_cameraDroidControllerControls.getCdBtnControlActionRecOn())) {
 			
@@ -186,7 +186,7 @@ public class CameraDroidControllerServerSocket extends ObviRoServerSocket {
 		
 		parsedMessage.put("REC", msgRec);
 		parsedMessage.put("CF", msgCf);
-		parsedMessage.put("FL", msgcFl);
+		parsedMessage.put("FL", msgFl);
 		
 		msgS = _droidIoIoBinaryViewer.getSwitchRelPos();
 		msgR = _droidIoIoBinaryViewer.getRudderRelativePosition();

@@ -65,14 +65,14 @@ public class DroidIoIoBinaryViewer extends RelativeLayout{
 				getMeasuredWidth();
 			int imgBinaryHeight = _obviRoFpvBinaryViewer.getImageDrawable().
 				getMeasuredHeight();
-			setPadsDimesion(imgBinaryWidth, imgBinaryHeight);
+			setPadsDimension(imgBinaryWidth, imgBinaryHeight);
 		}
 	};	
 	/**
 	 * Example: viewer height 700, image 1000x600, cyclic multiplier 0.25, collective 0.5. That
 	 * gives topMargin 100, cyclic top offset 150, collective left 500 and right 500.
 	 */
-	protected void setPadsDimesion(int imgBinaryWidth, int imgBinaryHeight) {
+	protected void setPadsDimension(int imgBinaryWidth, int imgBinaryHeight) {
 		int _topMargin = _obviRoFpvBinaryViewer.getMeasuredHeight() - 
 				imgBinaryHeight; 		
 		int _rightTopMarginCyclicPad = Math.round(_cyclicPadDimMultiplier * 
@@ -149,9 +149,9 @@ public class DroidIoIoBinaryViewer extends RelativeLayout{
 	/**
 	 * Both pads receive every motion event.
 	 */
-	public void updateJoistickNobbPosition(MotionEvent ev) {
-		_obviRoCyclicPad.updateJoistickNobbPosition(ev);
-		_obviRoCollectivePad.updateJoistickNobbPosition(ev);
+	public void updateJoystickNobbPosition(MotionEvent ev) {
+		_obviRoCyclicPad.updateJoystickNobbPosition(ev);
+		_obviRoCollectivePad.updateJoystickNobbPosition(ev);
 	}
 	public void updateSwitchPosition(final int keyCode) {
 		_obviRoIoIoTelemetry.updateSwitchPosition(keyCode);
@@ -203,7 +203,7 @@ public class DroidIoIoBinaryViewer extends RelativeLayout{
 				(ObviRoIoIoTelemetry) _vDroidIoIoBinaryViewer.
 				findViewById(org.obviro.droidioiopad.R.id.obviRoIoIoTelemetry);
 		
-		// Registered on the image view, whose measured size drives setPadsDimesion.
+		// Registered on the image view, whose measured size drives setPadsDimension.
 		_obviRoFpvBinaryViewer.getImageDrawable().getViewTreeObserver(). 
 			addOnGlobalLayoutListener(onGlobalLayoutListener);		
 	}

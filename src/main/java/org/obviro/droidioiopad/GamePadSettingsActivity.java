@@ -12,7 +12,7 @@ import org.obviro.components.ObviRoBtnsSettings;
  */
 public class GamePadSettingsActivity extends Activity {
 	private static final String LOG_TAG = "GamePadSettingsActivity";
-	private ObviRoGamePadSettings _obviRoGamePadSettingsings;
+	private ObviRoGamePadSettings _obviRoGamePadSettings;
 	private ObviRoBtnsSettings _obviRoGamePadBtnsSettings;
     private Activity _activity;
     @Override
@@ -34,7 +34,7 @@ public class GamePadSettingsActivity extends Activity {
 
 		if (vId == _obviRoGamePadBtnsSettings.getBtnSaveSettingsId()) {
 			try {
-				_obviRoGamePadSettingsings.saveGamePadSettings(); 
+				_obviRoGamePadSettings.saveGamePadSettings(); 
 				_activity.finish(); 
 			}
 			catch (NumberFormatException e) {
@@ -42,7 +42,7 @@ public class GamePadSettingsActivity extends Activity {
 			}
 		}
 		else if (vId == _obviRoGamePadBtnsSettings.getBtnResetSettingsId()) 
-			_obviRoGamePadSettingsings.resetGamePadSettings();
+			_obviRoGamePadSettings.resetGamePadSettings();
 	}
 
 	private View.OnClickListener btnsSettingsClickHandler = 
@@ -55,7 +55,7 @@ public class GamePadSettingsActivity extends Activity {
 	private void getRequiredViews( ) {
 		// Stored here so the click handler can finish this activity.
 		_activity = this;
-		_obviRoGamePadSettingsings = 
+		_obviRoGamePadSettings = 
 				(ObviRoGamePadSettings) findViewById(R.id.obviRoGamePadSettings);
 		_obviRoGamePadBtnsSettings = 
 				(ObviRoBtnsSettings) findViewById(R.id.obviRoGamePadBtnsSettings);

@@ -74,14 +74,14 @@ public class ObviRoCollectiveNobb extends RelativeLayout {
 	/**
 	 * The gamepad Z axis drives the aileron (horizontal) and RZ drives the throttle (vertical).
 	 */
-	public void updateJoistickNobbPosition(MotionEvent event){
+	public void updateJoystickNobbPosition(MotionEvent event){
 		
 		if(_daThrustNobb.isFocused() == false) {
 
 			_daThrustNobb.requestFocus();
 	 	}
 
-		setJoistickNobbPositions(event.getAxisValue(MotionEvent.AXIS_Z), event.getAxisValue(MotionEvent.AXIS_RZ));
+		setJoystickNobbPositions(event.getAxisValue(MotionEvent.AXIS_Z), event.getAxisValue(MotionEvent.AXIS_RZ));
 	}
 
 	/**
@@ -107,7 +107,7 @@ public class ObviRoCollectiveNobb extends RelativeLayout {
 
 				if (action.equals("KEYDOWN")) {
 				
-					setJoistickNobbPositions(_r1PresetPositions.get("R1A"), _r1PresetPositions.get("R1T"));
+					setJoystickNobbPositions(_r1PresetPositions.get("R1A"), _r1PresetPositions.get("R1T"));
 				}
 				setR1ActionStatus("KEYDOWN");
 			}
@@ -182,7 +182,7 @@ public class ObviRoCollectiveNobb extends RelativeLayout {
 			// BUTTON_8 jump goes to the new trim. The file write stores only the trim key.
 			_r1PresetPositions.put("R1T", 0.0f);
 
-			setJoistickNobbPositions(getDfltGamepadControlPosition(), 0.0f);
+			setJoystickNobbPositions(getDfltGamepadControlPosition(), 0.0f);
 			
 			// commit writes synchronously, after the nobbs have already been redrawn.
 			editor.commit();
@@ -235,7 +235,7 @@ public class ObviRoCollectiveNobb extends RelativeLayout {
 		
 		// Both axes start at the resource default, not at zero. The throttle then shows that
 		// default scaled around the current trim.
-		setJoistickNobbPositions(getDfltGamepadControlPosition(), getDfltGamepadControlPosition());
+		setJoystickNobbPositions(getDfltGamepadControlPosition(), getDfltGamepadControlPosition());
 	}
 	
 	/**
@@ -319,7 +319,7 @@ public class ObviRoCollectiveNobb extends RelativeLayout {
 		setR1ActionStatus("KEYUP");
 	}
 	
-	private void setJoistickNobbPositions(float axisX, float axisY) {
+	private void setJoystickNobbPositions(float axisX, float axisY) {
 
 		float nobbY;
 		float throttleTrimPosition;

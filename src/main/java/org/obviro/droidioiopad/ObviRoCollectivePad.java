@@ -61,9 +61,9 @@ public class ObviRoCollectivePad  extends FrameLayout {
 		_obviRoCollectiveNobb.setUpJoystickNobb(width, height);
 	}
 
-	public void updateJoistickNobbPosition(MotionEvent event){
+	public void updateJoystickNobbPosition(MotionEvent event){
 
-		_obviRoCollectiveNobb.updateJoistickNobbPosition(event);
+		_obviRoCollectiveNobb.updateJoystickNobbPosition(event);
 	}
 
 	public void updateBtnsPosition(int keyCode, String action){

@@ -64,9 +64,9 @@ public class ObviRoCyclicNobb extends RelativeLayout {
 	/**
 	 * Stick motion is ignored while L1 is latched, so the nobb stays at the preset.
 	 */
-	public void updateJoistickNobbPosition(MotionEvent event) {
+	public void updateJoystickNobbPosition(MotionEvent event) {
 		if (getL1ActionStatus().equals("KEYUP")) {
-			setJoistickNobbPositions(event.getAxisValue(MotionEvent.AXIS_X), event.getAxisValue(MotionEvent.AXIS_Y));
+			setJoystickNobbPositions(event.getAxisValue(MotionEvent.AXIS_X), event.getAxisValue(MotionEvent.AXIS_Y));
 		}
 	}	
 
@@ -80,7 +80,7 @@ public class ObviRoCyclicNobb extends RelativeLayout {
 			case KeyEvent.KEYCODE_BUTTON_7:
 				if (getL1ActionStatus().equals("KEYUP")) {
 					if (keyActionDesc.equals("KEYDOWN")) {
-						setJoistickNobbPositions(_l1PresetPositions.get("L1R"), _l1PresetPositions.get("L1E"));
+						setJoystickNobbPositions(_l1PresetPositions.get("L1R"), _l1PresetPositions.get("L1E"));
 					}
 					
 					setL1ActionStatus("KEYDOWN");
@@ -150,7 +150,7 @@ public class ObviRoCyclicNobb extends RelativeLayout {
 
 			// Centres the stick input, which the mapping puts on the new trim, so the nobb
 			// reflects it at once.
-			setJoistickNobbPositions(0.0f, 0.0f);
+			setJoystickNobbPositions(0.0f, 0.0f);
 			
 			// Committed last, synchronously, after the view has been moved.
 			settingsEditor.commit();
@@ -200,7 +200,7 @@ public class ObviRoCyclicNobb extends RelativeLayout {
 		daElevatorNobbLayoutParams.bottomMargin = -250;
 		_daElevatorNobb.setLayoutParams(daElevatorNobbLayoutParams);
 		
-		setJoistickNobbPositions(getDfltGamepadControlPosition(), getDfltGamepadControlPosition());
+		setJoystickNobbPositions(getDfltGamepadControlPosition(), getDfltGamepadControlPosition());
 	}
 
 	private void init(Context context, AttributeSet attrs) { 	
@@ -289,14 +289,14 @@ public class ObviRoCyclicNobb extends RelativeLayout {
      * rudder trim 0.2 and x = 0.5: sense -1, 0.5 × (1 - 0.2) + 0.2 = 0.6; with x = -1: sense 1, -1
      * × 1.2 + 0.2 = -1.0.
      */
-    private void setJoistickNobbPositions(float xjoystickPos, float yjoystickPos) {
+    private void setJoystickNobbPositions(float xjoystickPos, float yjoystickPos) {
     	int xPosition;
     	int yPosition;
     	float xRelativePos;
     	float yRelativePos;
     	float elevatorSense;
     	float rudderSense;
-    	LayoutParams ruddeNobbLayoutParams;
+    	LayoutParams rudderNobbLayoutParams;
     	LayoutParams elevatorNobbLayoutParams;
     	
     	elevatorSense = (yjoystickPos < 0) ? 1.0f : -1.0f ;
@@ -305,8 +305,8 @@ public class ObviRoCyclicNobb extends RelativeLayout {
     	yRelativePos = (yjoystickPos * (elevatorSense * getElevatorTrimPosition() + 1.0f)) + getElevatorTrimPosition();
     	xRelativePos = (xjoystickPos * (rudderSense * getRudderTrimPosition() + 1.0f)) + getRudderTrimPosition();
 
-    	Log.i(LOG_TAG, "setJoistickNobbPositions: xRelativePos: " + xRelativePos);
-    	Log.i(LOG_TAG, "setJoistickNobbPositions: yRelativePos: " + yRelativePos);
+    	Log.i(LOG_TAG, "setJoystickNobbPositions: xRelativePos: " + xRelativePos);
+    	Log.i(LOG_TAG, "setJoystickNobbPositions: yRelativePos: " + yRelativePos);
     	
     	setRudderRelativePosition(xRelativePos);    	
     	setElevatorRelativePosition(yRelativePos);
@@ -316,12 +316,12 @@ public class ObviRoCyclicNobb extends RelativeLayout {
    	    xPosition = Math.round(_joystickPadCenterWidth + (_joystickPadCenterWidth * xRelativePos) - _rudderNobbOffsetWidth);
    	    yPosition = Math.round(_joystickPadCenterHeight + (_joystickPadCenterHeight * yRelativePos) - _rudderNobbOffsetHeight);
 
-	    ruddeNobbLayoutParams = (LayoutParams) _daRudderNobb.getLayoutParams();
-	    ruddeNobbLayoutParams.leftMargin = xPosition;
-	    ruddeNobbLayoutParams.topMargin = yPosition;
-	    ruddeNobbLayoutParams.bottomMargin = -250;
-	    ruddeNobbLayoutParams.rightMargin = -250;
-	    _daRudderNobb.setLayoutParams(ruddeNobbLayoutParams);
+	    rudderNobbLayoutParams = (LayoutParams) _daRudderNobb.getLayoutParams();
+	    rudderNobbLayoutParams.leftMargin = xPosition;
+	    rudderNobbLayoutParams.topMargin = yPosition;
+	    rudderNobbLayoutParams.bottomMargin = -250;
+	    rudderNobbLayoutParams.rightMargin = -250;
+	    _daRudderNobb.setLayoutParams(rudderNobbLayoutParams);
   	    
   	    elevatorNobbLayoutParams = (LayoutParams) _daElevatorNobb.getLayoutParams();
   	    elevatorNobbLayoutParams.leftMargin = -250;

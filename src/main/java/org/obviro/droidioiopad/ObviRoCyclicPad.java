@@ -61,8 +61,8 @@ public class ObviRoCyclicPad extends FrameLayout {
 		_obviRoCyclicNobb.setUpJoystickNobb(width, height);
 	}
 
-	public void updateJoistickNobbPosition(MotionEvent event) {
-		_obviRoCyclicNobb.updateJoistickNobbPosition(event);
+	public void updateJoystickNobbPosition(MotionEvent event) {
+		_obviRoCyclicNobb.updateJoystickNobbPosition(event);
 	}
 	
 	public void updateBtnsPosition(int keyCode, String keyActionDesc) {

@@ -240,7 +240,7 @@ public class ObviRoGamePadSettings extends RelativeLayout
 
 		String l1_throttle = Float.toString(buttonsSP.getFloat(KEY_L1_THROTTLE,
 				getDfltGamepadControlPosition()));
-		String l1_alieron = Float.toString(buttonsSP.getFloat(KEY_L1_AILERON,
+		String l1_aileron = Float.toString(buttonsSP.getFloat(KEY_L1_AILERON,
 				getDfltGamepadControlPosition()));
 		String l1_rudder = Float.toString(buttonsSP.getFloat(KEY_L1_RUDDER,
 				getDfltGamepadControlPosition()));
@@ -249,7 +249,7 @@ public class ObviRoGamePadSettings extends RelativeLayout
 
 		String r1_throttle = Float.toString(buttonsSP.getFloat(KEY_R1_THROTTLE,
 				getDfltGamepadControlPosition()));
-		String r1_alieron = Float.toString(buttonsSP.getFloat(KEY_R1_AILERON,
+		String r1_aileron = Float.toString(buttonsSP.getFloat(KEY_R1_AILERON,
 				getDfltGamepadControlPosition()));
 		String r1_rudder = Float.toString(buttonsSP.getFloat(KEY_R1_RUDDER,
 				getDfltGamepadControlPosition()));
@@ -276,12 +276,12 @@ public class ObviRoGamePadSettings extends RelativeLayout
 		String dflt_switch = switchesSP.getString(KEY_DEFAULT_SWITCH, KEY_S1);
 
 		_fldGamePadSettingsL1T.setText(l1_throttle);
-		_fldGamePadSettingsL1A.setText(l1_alieron);
+		_fldGamePadSettingsL1A.setText(l1_aileron);
 		_fldGamePadSettingsL1R.setText(l1_rudder);
 		_fldGamePadSettingsL1E.setText(l1_elevator);
 
 		_fldGamePadSettingsR1T.setText(r1_throttle);
-		_fldGamePadSettingsR1A.setText(r1_alieron);
+		_fldGamePadSettingsR1A.setText(r1_aileron);
 		_fldGamePadSettingsR1R.setText(r1_rudder);
 		_fldGamePadSettingsR1E.setText(r1_elevator);
 		
@@ -343,7 +343,7 @@ public class ObviRoGamePadSettings extends RelativeLayout
 
 		float l1_throttle = Float.valueOf(_fldGamePadSettingsL1T.getText()
 				.toString());
-		float l1_alieron = Float.valueOf(_fldGamePadSettingsL1A.getText()
+		float l1_aileron = Float.valueOf(_fldGamePadSettingsL1A.getText()
 				.toString());
 		float l1_rudder = Float.valueOf(_fldGamePadSettingsL1R.getText()
 				.toString());
@@ -352,7 +352,7 @@ public class ObviRoGamePadSettings extends RelativeLayout
 
 		float r1_throttle = Float.valueOf(_fldGamePadSettingsR1T.getText()
 				.toString());
-		float r1_alieron = Float.valueOf(_fldGamePadSettingsR1A.getText()
+		float r1_aileron = Float.valueOf(_fldGamePadSettingsR1A.getText()
 				.toString());
 		float r1_rudder = Float.valueOf(_fldGamePadSettingsR1R.getText()
 				.toString());
@@ -361,12 +361,12 @@ public class ObviRoGamePadSettings extends RelativeLayout
 		
 		
 		buttonsSPE.putFloat(KEY_L1_THROTTLE, l1_throttle);
-		buttonsSPE.putFloat(KEY_L1_AILERON, l1_alieron);
+		buttonsSPE.putFloat(KEY_L1_AILERON, l1_aileron);
 		buttonsSPE.putFloat(KEY_L1_RUDDER, l1_rudder);
 		buttonsSPE.putFloat(KEY_L1_ELEVATOR, l1_elevator);
 
 		buttonsSPE.putFloat(KEY_R1_THROTTLE, r1_throttle);
-		buttonsSPE.putFloat(KEY_R1_AILERON, r1_alieron);
+		buttonsSPE.putFloat(KEY_R1_AILERON, r1_aileron);
 		buttonsSPE.putFloat(KEY_R1_RUDDER, r1_rudder);
 		buttonsSPE.putFloat(KEY_R1_ELEVATOR, r1_elevator);
 		

@@ -78,9 +78,9 @@ public class ObviRoIoIoTelemetry extends LinearLayout {
 	 */
 	private void init(Context context, AttributeSet attrs) {
 		_context = context;
-		LayoutInflater inflaterIoIoPinsTelemtry = (LayoutInflater)context
+		LayoutInflater inflaterIoIoPinsTelemetry = (LayoutInflater)context
 		        .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		_vDaIoIoTelemetry = inflaterIoIoPinsTelemtry.inflate(org.obviro.droidioiopad.R.layout.droid_apps_ioio_telemetry, this);
+		_vDaIoIoTelemetry = inflaterIoIoPinsTelemetry.inflate(org.obviro.droidioiopad.R.layout.droid_apps_ioio_telemetry, this);
 		if (!isInEditMode()) {
 			// Starts hidden. DroidIoIoBinaryViewer makes it visible or invisible later.
 			setViewVisibility(View.GONE);
@@ -95,7 +95,7 @@ public class ObviRoIoIoTelemetry extends LinearLayout {
 		_fldTxtIoIoTelemetrySwitch = 
         		(TextView) _vDaIoIoTelemetry.findViewById(org.obviro.droidioiopad.R.id.fldTxtIoIoTelemetrySwitch);
 	}
-protected void setPadsDimesion(int imgBinaryWidth, int imgBinaryHeight) {
+protected void setPadsDimension(int imgBinaryWidth, int imgBinaryHeight) {
 	}	
 	private void getRequiredResources() {
 		Resources resources = _context.getResources();

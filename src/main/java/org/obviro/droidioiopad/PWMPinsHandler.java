@@ -56,23 +56,23 @@ public class PWMPinsHandler {
 			if(pinOutputMethod.equals(getDfltPinOutputMethodPwm())) {
 				
 				if(throttle != 0 && !_pwmPinsCutOff) {
-					pinNeutralPwmValue = getSimmetricPinOutPut(pwmPinItem, throttle, Float.valueOf(inputs.get("T")), pinNeutralPwmValue);
+					pinNeutralPwmValue = getSymmetricPinOutput(pwmPinItem, throttle, Float.valueOf(inputs.get("T")), pinNeutralPwmValue);
 				}
 				
 				if(elevator != 0 && !_pwmPinsCutOff) {
-					pinNeutralPwmValue = getSimmetricPinOutPut(pwmPinItem, elevator, Float.valueOf(inputs.get("E")), pinNeutralPwmValue);
+					pinNeutralPwmValue = getSymmetricPinOutput(pwmPinItem, elevator, Float.valueOf(inputs.get("E")), pinNeutralPwmValue);
 				} 
 				
 				if(stabilizer != 0 && !_pwmPinsCutOff) {
-					pinNeutralPwmValue = getSimmetricPinOutPut(pwmPinItem, stabilizer, Float.valueOf(inputs.get("S")), pinNeutralPwmValue);
+					pinNeutralPwmValue = getSymmetricPinOutput(pwmPinItem, stabilizer, Float.valueOf(inputs.get("S")), pinNeutralPwmValue);
 				}
 				
 				if(aileron != 0 && !_pwmPinsCutOff) {
-					pinNeutralPwmValue = getSimmetricPinOutPut(pwmPinItem, aileron, Float.valueOf(inputs.get("A")), pinNeutralPwmValue);
+					pinNeutralPwmValue = getSymmetricPinOutput(pwmPinItem, aileron, Float.valueOf(inputs.get("A")), pinNeutralPwmValue);
 				}
 				
 				if(rudder != 0 && !_pwmPinsCutOff) {
-					pinNeutralPwmValue = getSimmetricPinOutPut(pwmPinItem, rudder, Float.valueOf(inputs.get("R")), pinNeutralPwmValue);
+					pinNeutralPwmValue = getSymmetricPinOutput(pwmPinItem, rudder, Float.valueOf(inputs.get("R")), pinNeutralPwmValue);
 				}
 				pwmPinItem.setPinOutput(pinNeutralPwmValue);
 				
@@ -100,7 +100,7 @@ public class PWMPinsHandler {
 	 * gives 1750; input -0.5 gives 1250. The result stays within min..max while |multiplier*input|
 	 * <= 1.
 	 */
-	private float getSimmetricPinOutPut(PWMPinItem pwmPinItem,
+	private float getSymmetricPinOutput(PWMPinItem pwmPinItem,
 			int controlMultiplier, float input, float pinOutputValue) {
 		
 		float delta;

@@ -319,7 +319,7 @@ public class PWMPinsSettings extends LinearLayout {
 	private void setPinsSettingsAdapter(){
 		 
 	
-		PinsSetingsAdapter adapter = new PinsSetingsAdapter(_context, R.layout.pwm_pins_settings_pin_item, _pinsSettingsPinItems);
+		PinsSettingsAdapter adapter = new PinsSettingsAdapter(_context, R.layout.pwm_pins_settings_pin_item, _pinsSettingsPinItems);
 		_lvPinsSettingsPinsList.setAdapter(adapter);
 	}
 	 
@@ -729,12 +729,12 @@ public class PWMPinsSettings extends LinearLayout {
 						
 	}
 
-	 private void putControlTypesSettingsEditor(SharedPreferences.Editor sharedPreferenesEditorInsert, 
+	 private void putControlTypesSettingsEditor(SharedPreferences.Editor sharedPreferencesEditorInsert, 
 			 HashMap<String, Integer> controlTypes ){
 			
-			for(String contolTypeAlias : controlTypes.keySet()){
+			for(String controlTypeAlias : controlTypes.keySet()){
 				
-				sharedPreferenesEditorInsert.putInt(contolTypeAlias, controlTypes.get(contolTypeAlias));
+				sharedPreferencesEditorInsert.putInt(controlTypeAlias, controlTypes.get(controlTypeAlias));
 			}
 			
 		}
@@ -910,17 +910,17 @@ public class PWMPinsSettings extends LinearLayout {
 	}
 
 	
-	 public static class PinsSetingsAdapter extends ArrayAdapter<PWMPinItem> {
+	 public static class PinsSettingsAdapter extends ArrayAdapter<PWMPinItem> {
 
 		  private Context _context; 
 		  private int _layoutResourceId;   
 		  private List<PWMPinItem> _pWMPinsSettingsPinItems = null;
 
-		  public PinsSetingsAdapter(Context context, int layoutResourceId){
+		  public PinsSettingsAdapter(Context context, int layoutResourceId){
 		   super(context, layoutResourceId);
 		  }
 
-		  public PinsSetingsAdapter(Context context, int layoutResourceId, List<PWMPinItem> pWMPinsSettingsPinItems){
+		  public PinsSettingsAdapter(Context context, int layoutResourceId, List<PWMPinItem> pWMPinsSettingsPinItems){
 		   super(context, layoutResourceId, pWMPinsSettingsPinItems);
 		   _context = context;
 		   _layoutResourceId  = layoutResourceId;

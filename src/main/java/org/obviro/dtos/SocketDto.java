@@ -290,7 +290,7 @@ public class SocketDto {
     private Socket _tcpBinClientSocket;
 
     // Client Binary Socket Input Stream reference
-    private InputStream _tcpBinClientSpcketInputStream;
+    private InputStream _tcpBinClientSocketInputStream;
 
     // Client Sender Print Writer reference.
     private PrintWriter _tcpTxtSenderPrintWriter;
@@ -723,7 +723,7 @@ public class SocketDto {
         this._tcpBinClientSocket = tcpBinClientSocket;
         // The input stream is taken once here and cached. getTcpBinClientSocketInputStream returns
         // this same stream rather than asking the socket again.
-        this._tcpBinClientSpcketInputStream = this._tcpBinClientSocket.getInputStream();
+        this._tcpBinClientSocketInputStream = this._tcpBinClientSocket.getInputStream();
     }
 
     // Client Binary Socket
@@ -731,15 +731,15 @@ public class SocketDto {
         // Must follow setTcpBinClientSocket; with no socket set this line throws
         // NullPointerException. The stream is closed before the socket, and both references are
         // cleared only after both closes return.
-        this._tcpBinClientSpcketInputStream.close();
+        this._tcpBinClientSocketInputStream.close();
         this._tcpBinClientSocket.close();
-        this._tcpBinClientSpcketInputStream = null;
+        this._tcpBinClientSocketInputStream = null;
         this._tcpBinClientSocket = null;
     }
 
     // Client Binary Socket Input Stream
     public InputStream getTcpBinClientSocketInputStream() {
-        return this._tcpBinClientSpcketInputStream;
+        return this._tcpBinClientSocketInputStream;
     }
 
     // Getter Method for Sender Print Writer reference.
@@ -1054,7 +1054,7 @@ public class SocketDto {
         } else if (this._currentTcpTxtListenerStatus.equals(SocketDto.STATUS_TCP_TXT_LISTENER_CANCELLED)) {
             this._msgCurrentTcpTxtListenerStatus = _msgTcpTxtListenerCancelled;
         } else if (this._currentTcpTxtListenerStatus.equals(SocketDto.STATUS_TCP_TXT_LISTENER_MESSAGE_INCOMING)) {
-            this._msgCurrentTcpTxtListenerStatus = _msgTcpTxtListenerMassageIncoming;
+            this._msgCurrentTcpTxtListenerStatus = _msgTcpTxtListenerMessageIncoming;
         }
     }
 
@@ -1338,7 +1338,7 @@ public class SocketDto {
     private static final String _msgTcpTxtListenerError = "TCP LISTENER ERROR";
     private static final String _msgTcpTxtListenerRunning = "TCP LISTENER RUNNING";
     private static final String _msgTcpTxtListenerCancelled = "TCP LISTENER CANCELLED";
-    private static final String _msgTcpTxtListenerMassageIncoming = "TCP LISTENER MSG INCOMING";
+    private static final String _msgTcpTxtListenerMessageIncoming = "TCP LISTENER MSG INCOMING";
 
     // SENDER Messages.
     private static final String _msgTcpTxtSenderStandBy = "TCP SENDER STAND-BY";

@@ -20,8 +20,8 @@ public class ObviRoGenericTimer {
 	 */
 	private TimerDto _timerDto;
 
-	public ObviRoGenericTimer(TimerDto tiemrDto) {
-		_timerDto = tiemrDto;
+	public ObviRoGenericTimer(TimerDto timerDto) {
+		_timerDto = timerDto;
         Log.i(LOG_TAG, "ObviRoGenericTimer: ***");
 	}
 	
