@@ -46,7 +46,7 @@ public class ObviRoFpvBinaryViewer extends RelativeLayout {
         Log.i(LOG_TAG, "ObviRoFpvBinaryViewer: ***");
     }
 
-    public ImageView getImageDrawable() {
+    public ImageView getImageView() {
         return _imgObviRoFpvBinary;
     }
 

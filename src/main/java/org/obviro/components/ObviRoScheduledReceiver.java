@@ -20,6 +20,6 @@ public class ObviRoScheduledReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		String alarmTime = String.valueOf(System.currentTimeMillis());
 		Log.i(LOG_TAG, "onReceive: ALARM " + alarmTime);
-		BroadCastEventsListener.notifySocketEventsListeners(BroadCastEvents.EVENT_ACTION_ALARM, alarmTime);
+		BroadCastEventsListener.notifyBroadCastEventsListeners(BroadCastEvents.EVENT_ACTION_ALARM, alarmTime);
 	}
 }

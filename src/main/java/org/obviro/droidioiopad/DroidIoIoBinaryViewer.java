@@ -59,11 +59,11 @@ public class DroidIoIoBinaryViewer extends RelativeLayout{
 	private ViewTreeObserver.OnGlobalLayoutListener onGlobalLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener(){
 		@Override
 		public void onGlobalLayout() {
-			_obviRoFpvBinaryViewer.getImageDrawable().getViewTreeObserver(). 
+			_obviRoFpvBinaryViewer.getImageView().getViewTreeObserver(). 
 				removeOnGlobalLayoutListener(this);
-			int imgBinaryWidth = _obviRoFpvBinaryViewer.getImageDrawable().
+			int imgBinaryWidth = _obviRoFpvBinaryViewer.getImageView().
 				getMeasuredWidth();
-			int imgBinaryHeight = _obviRoFpvBinaryViewer.getImageDrawable().
+			int imgBinaryHeight = _obviRoFpvBinaryViewer.getImageView().
 				getMeasuredHeight();
 			setPadsDimension(imgBinaryWidth, imgBinaryHeight);
 		}
@@ -204,7 +204,7 @@ public class DroidIoIoBinaryViewer extends RelativeLayout{
 				findViewById(org.obviro.droidioiopad.R.id.obviRoIoIoTelemetry);
 		
 		// Registered on the image view, whose measured size drives setPadsDimension.
-		_obviRoFpvBinaryViewer.getImageDrawable().getViewTreeObserver(). 
+		_obviRoFpvBinaryViewer.getImageView().getViewTreeObserver(). 
 			addOnGlobalLayoutListener(onGlobalLayoutListener);		
 	}
 	
@@ -231,7 +231,7 @@ public class DroidIoIoBinaryViewer extends RelativeLayout{
 		return _obviRoCollectivePad.getAileronRelativePosition();
 	}
 
-	public float getSwitchRelPosd() {
+	public float getCyclicPadElevation() {
 		return _obviRoCyclicPad.getElevation();
 	}
 	

@@ -79,9 +79,9 @@ public class ObviRoCollectivePad  extends FrameLayout {
 	/**
 	 * inflate with this as root returns this, so the change applies to the whole pad.
 	 */
-	public void setViewVisibility(int gone) {
+	public void setViewVisibility(int visibility) {
 
-		_obviRoCollectivePad.setVisibility(gone);
+		_obviRoCollectivePad.setVisibility(visibility);
 	}
 	
 	private void init(Context context, AttributeSet attrs) {

@@ -161,14 +161,14 @@ public class ObviRoCyclicNobb extends RelativeLayout {
 	 * Reads the rudder nobb's measured size, so it must run after layout; before that the sizes
 	 * are 0 and the nobb sits at the top-left.
 	 */
-	public void setUpJoystickNobb(int dawidth, int daheight) {
+	public void setUpJoystickNobb(int width, int height) {
 		int rudderNobbWidth;
 		int rudderNobbHeight;
 		LayoutParams daRudderNobbLayoutParams;
 		LayoutParams daElevatorNobbLayoutParams;
 		
-		_joystickPadCenterWidth = (dawidth / 2);
-		_joystickPadCenterHeight = (daheight / 2);
+		_joystickPadCenterWidth = (width / 2);
+		_joystickPadCenterHeight = (height / 2);
 		
 		rudderNobbWidth = _daRudderNobb.getMeasuredWidth();
 		rudderNobbHeight = _daRudderNobb.getMeasuredHeight();
@@ -345,8 +345,8 @@ public class ObviRoCyclicNobb extends RelativeLayout {
 		return _dfltGamepadControlPosition;
 	}
 
-	public void setDfltGamepadControlPosition(float dfltGamepadLeftControlPosition) {
-		_dfltGamepadControlPosition = dfltGamepadLeftControlPosition;
+	public void setDfltGamepadControlPosition(float dfltGamepadControlPosition) {
+		_dfltGamepadControlPosition = dfltGamepadControlPosition;
 	}
 	
 	public String getL1ActionStatus() {

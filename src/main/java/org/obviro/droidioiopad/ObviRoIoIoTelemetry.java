@@ -176,8 +176,8 @@ protected void setPadsDimension(int imgBinaryWidth, int imgBinaryHeight) {
 		return _dfltGamepadControlPosition;
 	}
 
-	public void setDfltGamepadControlPosition(float f) {
-		this._dfltGamepadControlPosition = f;
+	public void setDfltGamepadControlPosition(float dfltGamepadControlPosition) {
+		this._dfltGamepadControlPosition = dfltGamepadControlPosition;
 	}
 	
 	public String getDfltFldTxtSwitch() {
@@ -191,8 +191,8 @@ protected void setPadsDimension(int imgBinaryWidth, int imgBinaryHeight) {
 		return _dfltFpvTelemetryValue;
 	}
 
-	public void setDfltFpvTelemetryValue(float f) {
-		this._dfltFpvTelemetryValue = f;
+	public void setDfltFpvTelemetryValue(float dfltFpvTelemetryValue) {
+		this._dfltFpvTelemetryValue = dfltFpvTelemetryValue;
 	}
 
 }

@@ -46,7 +46,7 @@ public class PWMPinsHandler {
 			int aileron = controlTypes.get("A");
 			int rudder = controlTypes.get("R");
 			int elevator = controlTypes.get("E");
-			int stabilizer = controlTypes.get("S");
+			int switchControl = controlTypes.get("S");
 			float pinNeutralPwmValue = pwmPinItem.getPinNeutralPwm();
 			String pinOutputMethod = pwmPinItem.getPinOutputMethod();
 			
@@ -63,8 +63,8 @@ public class PWMPinsHandler {
 					pinNeutralPwmValue = getSymmetricPinOutput(pwmPinItem, elevator, Float.valueOf(inputs.get("E")), pinNeutralPwmValue);
 				} 
 				
-				if(stabilizer != 0 && !_pwmPinsCutOff) {
-					pinNeutralPwmValue = getSymmetricPinOutput(pwmPinItem, stabilizer, Float.valueOf(inputs.get("S")), pinNeutralPwmValue);
+				if(switchControl != 0 && !_pwmPinsCutOff) {
+					pinNeutralPwmValue = getSymmetricPinOutput(pwmPinItem, switchControl, Float.valueOf(inputs.get("S")), pinNeutralPwmValue);
 				}
 				
 				if(aileron != 0 && !_pwmPinsCutOff) {
@@ -104,7 +104,6 @@ public class PWMPinsHandler {
 			int controlMultiplier, float input, float pinOutputValue) {
 		
 		float delta;
-		int pinNumber = pwmPinItem.getPinNumber();
 		float pwmMax = pwmPinItem.getPinMaxPwm();
 		float pwmMin = pwmPinItem.getPinMinPwm();
 		

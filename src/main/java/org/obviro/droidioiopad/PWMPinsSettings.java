@@ -829,29 +829,29 @@ public class PWMPinsSettings extends LinearLayout {
 	private void exportSharedPreferences(){
 		 
 		saveSharedPreferences();
-		SharedPreferences sharedPreferences1 = 
+		SharedPreferences indexSharedPreferences = 
 			_context.getSharedPreferences(_sharedPreferencesFile, Context.MODE_PRIVATE);
 		
-		Map<String, ?> sharedPreferences1Vals = sharedPreferences1.getAll(); 
+		Map<String, ?> indexSharedPreferencesVals = indexSharedPreferences.getAll(); 
 				
 		String sharedPreferencesFile = "";
 		
 		
-		for(String key : sharedPreferences1Vals.keySet()) {
+		for(String key : indexSharedPreferencesVals.keySet()) {
 			
-			sharedPreferencesFile = sharedPreferences1.getString(key, _dfltValueSettings);
+			sharedPreferencesFile = indexSharedPreferences.getString(key, _dfltValueSettings);
 
 			
-			SharedPreferences sharedPreferences2 =  _context.getSharedPreferences(sharedPreferencesFile, Context.MODE_PRIVATE);
+			SharedPreferences pinSharedPreferences =  _context.getSharedPreferences(sharedPreferencesFile, Context.MODE_PRIVATE);
 			
 			File outputFile = ObviRoComponentsUtils.getOutputDownloadsFile(_applicationFolder, sharedPreferencesFile);
-			ObviRoComponentsUtils.saveSharedPreferencesToFile(sharedPreferences2, outputFile);
+			ObviRoComponentsUtils.saveSharedPreferencesToFile(pinSharedPreferences, outputFile);
 
 
 		}
 
 		File outputFile = ObviRoComponentsUtils.getOutputDownloadsFile(_applicationFolder, _sharedPreferencesFile);
-		ObviRoComponentsUtils.saveSharedPreferencesToFile(sharedPreferences1, outputFile);
+		ObviRoComponentsUtils.saveSharedPreferencesToFile(indexSharedPreferences, outputFile);
 
 
 		setComponentsStatus();
@@ -869,36 +869,36 @@ public class PWMPinsSettings extends LinearLayout {
 	private void importSharedPreferences(String importSettingsFile){
 		 
 		String filePath;
-		SharedPreferences sharedPreferences1 = 
+		SharedPreferences indexSharedPreferences = 
 			_context.getSharedPreferences(_sharedPreferencesFile, Context.MODE_PRIVATE);
 		
 		if(importSettingsFile.equals(_importSettingsBkp)){			
 			filePath = _applicationFolder;
 			File inputFile = ObviRoComponentsUtils.getOutputDownloadsFile(filePath, _sharedPreferencesFile);
-			ObviRoComponentsUtils.loadSharedPreferencesFromFile(sharedPreferences1, inputFile);
+			ObviRoComponentsUtils.loadSharedPreferencesFromFile(indexSharedPreferences, inputFile);
 		} else {
 			filePath = importSettingsFile;
-			ObviRoComponentsUtils.loadSharedPreferencesFromAssets(_context,sharedPreferences1, filePath, _sharedPreferencesFile);
+			ObviRoComponentsUtils.loadSharedPreferencesFromAssets(_context,indexSharedPreferences, filePath, _sharedPreferencesFile);
 		}
 		
-		Map<String, ?> sharedPreferences1Vals = sharedPreferences1.getAll(); 
+		Map<String, ?> indexSharedPreferencesVals = indexSharedPreferences.getAll(); 
 				
 		String sharedPreferencesFile = "";
 		
 		
 		
-		for(String key : sharedPreferences1Vals.keySet()) {
+		for(String key : indexSharedPreferencesVals.keySet()) {
 			
-			sharedPreferencesFile = sharedPreferences1.getString(key, _dfltValueSettings);
+			sharedPreferencesFile = indexSharedPreferences.getString(key, _dfltValueSettings);
 			
-			SharedPreferences sharedPreferences2 =  _context.getSharedPreferences(sharedPreferencesFile, Context.MODE_PRIVATE);
+			SharedPreferences pinSharedPreferences =  _context.getSharedPreferences(sharedPreferencesFile, Context.MODE_PRIVATE);
 			
 			if(importSettingsFile.equals(_importSettingsBkp)){
 				filePath = _applicationFolder;
 				File inputFile = ObviRoComponentsUtils.getOutputDownloadsFile(filePath, sharedPreferencesFile);
-				ObviRoComponentsUtils.loadSharedPreferencesFromFile(sharedPreferences2, inputFile);
+				ObviRoComponentsUtils.loadSharedPreferencesFromFile(pinSharedPreferences, inputFile);
 			} else{
-				ObviRoComponentsUtils.loadSharedPreferencesFromAssets(_context, sharedPreferences2, filePath, sharedPreferencesFile);
+				ObviRoComponentsUtils.loadSharedPreferencesFromAssets(_context, pinSharedPreferences, filePath, sharedPreferencesFile);
 			}
 
 

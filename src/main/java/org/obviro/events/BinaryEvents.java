@@ -20,12 +20,12 @@ public class BinaryEvents implements Serializable
      */
     public static void notifyBinaryEventsListeners(SocketDto socketDto, String binaryEventType, String binaryEvent)
     {
-        BinaryEvents socketEvents = new BinaryEvents();
-        socketEvents.setBinaryEventType(binaryEventType);
-        socketEvents.setBinaryEvent(binaryEvent);
-        socketEvents.setSocketDto(socketDto);
+        BinaryEvents binaryEvents = new BinaryEvents();
+        binaryEvents.setBinaryEventType(binaryEventType);
+        binaryEvents.setBinaryEvent(binaryEvent);
+        binaryEvents.setSocketDto(socketDto);
 
-        BinaryEventsProducer.notifyBinaryEventsListeners(socketEvents);
+        BinaryEventsProducer.notifyBinaryEventsListeners(binaryEvents);
     }
 
     private String _binaryEvent;
@@ -38,9 +38,9 @@ public class BinaryEvents implements Serializable
         return _binaryEventType;
     }
 
-    public void setBinaryEventType(String binaryEventTypeType)
+    public void setBinaryEventType(String binaryEventType)
     {
-        this._binaryEventType = binaryEventTypeType;
+        this._binaryEventType = binaryEventType;
     }
 
     public String getBinaryEvent()
@@ -68,8 +68,8 @@ public class BinaryEvents implements Serializable
         return _binaryData;
     }
 
-    public void setBinaryData(byte[] socketPictureBytes)
+    public void setBinaryData(byte[] binaryData)
     {
-        this._binaryData = socketPictureBytes;
+        this._binaryData = binaryData;
     }
 }

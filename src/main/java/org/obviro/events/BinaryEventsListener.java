@@ -12,7 +12,7 @@ public class BinaryEventsListener implements I_BinaryEvents
     private String _binaryEventType;
 
     @Override
-    public void binaryEventFired(BinaryEvents socketEvents)
+    public void binaryEventFired(BinaryEvents binaryEvents)
     {
     }
 
@@ -33,8 +33,8 @@ public class BinaryEventsListener implements I_BinaryEvents
         return _binaryEventType;
     }
 
-    public void setBinaryEventType(String socketEventType)
+    public void setBinaryEventType(String binaryEventType)
     {
-        this._binaryEventType = socketEventType;
+        this._binaryEventType = binaryEventType;
     }
 }

@@ -27,7 +27,7 @@ public class BinaryEventsProducer
         }
     }
 
-    public static synchronized void removeSocketEventsListeners()
+    public static synchronized void removeBinaryEventsListeners()
     {
         _binaryEventsListeners.clear();
     }
@@ -39,9 +39,9 @@ public class BinaryEventsProducer
         // Called in registration order. A listener that throws stops delivery to those after it.
         for(BinaryEventsListener binaryEventsListener : _binaryEventsListeners)
         {
-            String listenerSocketEventType = binaryEventsListener.getBinaryEventType();
+            String listenerEventType = binaryEventsListener.getBinaryEventType();
 
-            if(listenerSocketEventType.equals(eventType))
+            if(listenerEventType.equals(eventType))
             {
                 binaryEventsListener.binaryEventFired(binaryEvents);
             }

@@ -16,7 +16,7 @@ public class BroadCastEventsListener implements I_BroadCastEvents
     /**
      * Wraps action and content in a new event and dispatches it at once on the caller's thread.
      */
-    public static void notifySocketEventsListeners(String eventAction, String eventActionContent)
+    public static void notifyBroadCastEventsListeners(String eventAction, String eventActionContent)
     {
         BroadCastEvents broadCastEvents = new BroadCastEvents();
         broadCastEvents.setEventAction(eventAction);

@@ -8,28 +8,28 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public class BroadCastEventsProducer
 {
-    private static List<BroadCastEventsListener> broadCastEventsListener = new CopyOnWriteArrayList<BroadCastEventsListener>();
+    private static List<BroadCastEventsListener> _broadCastEventsListeners = new CopyOnWriteArrayList<BroadCastEventsListener>();
 
     /**
      * Duplicates are allowed, and a listener added twice is notified twice.
      */
     public static synchronized void addBroadCastEventsListener(BroadCastEventsListener aBroadCastEventsListener)
     {
-        broadCastEventsListener.add(aBroadCastEventsListener);
+        _broadCastEventsListeners.add(aBroadCastEventsListener);
     }
 
     public static synchronized void removeBroadCastEventsListener(BroadCastEventsListener aBroadCastEventsListener)
     {
-        if(broadCastEventsListener.contains(aBroadCastEventsListener))
+        if(_broadCastEventsListeners.contains(aBroadCastEventsListener))
         {
             // Removes only the first occurrence.
-            broadCastEventsListener.remove(aBroadCastEventsListener);
+            _broadCastEventsListeners.remove(aBroadCastEventsListener);
         }
     }
 
     public static synchronized void removeBroadCastEventsListeners()
     {
-        broadCastEventsListener.clear();
+        _broadCastEventsListeners.clear();
     }
 
     public static void notifyBroadCastEventsListeners(BroadCastEvents aBroadCastEvents)
@@ -37,11 +37,11 @@ public class BroadCastEventsProducer
         String eventAction = aBroadCastEvents.getEventAction();
 
         // Called in registration order. A listener that throws stops delivery to those after it.
-        for(BroadCastEventsListener aBroadCastEventsListener : broadCastEventsListener)
+        for(BroadCastEventsListener aBroadCastEventsListener : _broadCastEventsListeners)
         {
-            String listenerSocketEventType = aBroadCastEventsListener.getEventAction();
+            String listenerEventAction = aBroadCastEventsListener.getEventAction();
 
-            if(listenerSocketEventType.equals(eventAction))
+            if(listenerEventAction.equals(eventAction))
             {
                 aBroadCastEventsListener.broadCastEventFired(aBroadCastEvents);
             }

@@ -14,7 +14,7 @@ public class GenericTimerEventsListener implements I_GenericTimerEvents
     /**
      * Wraps the DTO in a new event and dispatches it at once on the caller's thread.
      */
-    public static void notifySocketEventsListeners(TimerDto timerDto)
+    public static void notifyGenericTimerEventsListeners(TimerDto timerDto)
     {
         GenericTimerEvents genericTimerEvents = new GenericTimerEvents();
         genericTimerEvents.setTimerDto(timerDto);

@@ -5,5 +5,5 @@ public interface I_ObviRoEvents
     /**
      * Called with an event whose type matched the listener's registered type.
      */
-    public void obviRoEventFired(ObviRoEvents socketEvents);
+    public void obviRoEventFired(ObviRoEvents obviRoEvents);
 }

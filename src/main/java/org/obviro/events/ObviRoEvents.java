@@ -4,8 +4,8 @@ import java.io.Serializable;
 
 /**
  * Dispatch matches on the type only. The event string, such as SAVE_SETTINGS or RESET_SETTINGS, is
- * passed along for the listener to inspect. The type is stored in _socketEventType and the event
- * in _socketEvent.
+ * passed along for the listener to inspect. The type is stored in _obviRoEventType and the event
+ * in _obviRoEvent.
  */
 public class ObviRoEvents implements Serializable
 {
@@ -33,26 +33,26 @@ public class ObviRoEvents implements Serializable
     public static final String OBVIRO_EVENT_SAVE_SETTINGS = "SAVE_SETTINGS";
     public static final String OBVIRO_EVENT_RESET_SETTINGS = "RESET_SETTINGS";
 
-    private String _socketEvent;
-    private String _socketEventType;
+    private String _obviRoEvent;
+    private String _obviRoEventType;
 
     public String getObviRoEventType()
     {
-        return _socketEventType;
+        return _obviRoEventType;
     }
 
     public void setObviRoEventType(String obviRoEventType)
     {
-        this._socketEventType = obviRoEventType;
+        this._obviRoEventType = obviRoEventType;
     }
 
     public String getObviRoEvent()
     {
-        return _socketEvent;
+        return _obviRoEvent;
     }
 
     public void setObviRoEvent(String obviRoEvent)
     {
-        this._socketEvent = obviRoEvent;
+        this._obviRoEvent = obviRoEvent;
     }
 }

@@ -5,7 +5,7 @@ public class ObviRoEventsListener implements I_ObviRoEvents
     private String _obviRoEventType;
 
     @Override
-    public void obviRoEventFired(ObviRoEvents socketEvents)
+    public void obviRoEventFired(ObviRoEvents obviRoEvents)
     {
     }
 

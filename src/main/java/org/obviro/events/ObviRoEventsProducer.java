@@ -39,9 +39,9 @@ public class ObviRoEventsProducer
         // Called in registration order. A listener that throws stops delivery to those after it.
         for(ObviRoEventsListener obviRoEventsListener : _obviRoEventsListeners)
         {
-            String listenerSocketEventType = obviRoEventsListener.getObviRoEventType();
+            String listenerEventType = obviRoEventsListener.getObviRoEventType();
 
-            if(listenerSocketEventType.equals(eventType))
+            if(listenerEventType.equals(eventType))
             {
                 obviRoEventsListener.obviRoEventFired(obviRoEvents);
             }

@@ -84,8 +84,8 @@ public class BinRelay {
 	 * A new UdpBinSender is created for each relay, while the DTO is shared with the caller.
 	 */
 	protected void relayBin(SocketDto socketDto){
-		UdpBinSender UdpBinSender = new UdpBinSender(socketDto);
-		UdpBinSender.executeBinSender();
+		UdpBinSender udpBinSender = new UdpBinSender(socketDto);
+		udpBinSender.executeBinSender();
 	}
 	
 

@@ -91,14 +91,14 @@ public class TcpBinServer {
                             gotData = true;
                         }
                         if (gotData) {
-                            String hexFileBase64 = Base64.encodeToString(
+                            String binaryDataBase64 = Base64.encodeToString(
                                     streamBinaryData.toByteArray(),
                                     Base64.DEFAULT);
                             streamBinaryData.flush();
                             streamBinaryData.close();
                             socketDto
                                     .setCurrentTcpBinServerStatus("TCP_BIN_SERVER_BINARY_ACCEPTED");
-                            publishProgress(socketDto, "TCP_BIN_SERVER_BINARY_ACCEPTED", hexFileBase64);
+                            publishProgress(socketDto, "TCP_BIN_SERVER_BINARY_ACCEPTED", binaryDataBase64);
                         }
                     } catch (Exception e) {
                     }

@@ -114,7 +114,7 @@ public class TcpTxtServer {
 					
 					int ctnsRelayInterval = acknowledgeDto.getCtnsRelayInterval();
 					int ctrlsRelayInterval = acknowledgeDto.getCtrlsRelayInterval();
-					int streamBuffer = acknowledgeDto.getSocketInterval();
+					int socketInterval = acknowledgeDto.getSocketInterval();
 					int socketTimeOut = acknowledgeDto.getSocketTimeOut();
 					int binaryStreamBuffer = acknowledgeDto.getBinaryStreamBuffer();
 					int maxSocketConnections = acknowledgeDto.getMaxSocketConnections();
@@ -125,7 +125,7 @@ public class TcpTxtServer {
 					socketDto.setCtrlsRelayInterval(ctrlsRelayInterval);
 					socketDto.setBinaryStreamBuffer(binaryStreamBuffer);
 
-					socketDto.setSocketInterval(streamBuffer);
+					socketDto.setSocketInterval(socketInterval);
 					socketDto.setSocketTimeOut(socketTimeOut);
 					String readLine = null;
 					try {

@@ -36,7 +36,7 @@ public class ObviRoGenericTimer {
 		// Throws NullPointerException if called before startGenericTimer.
 		_genericCountDownTimer.cancel();
 		_timerDto.setTimerEvent("TIMER_CANCELLED");
-		GenericTimerEventsListener.notifySocketEventsListeners(_timerDto);
+		GenericTimerEventsListener.notifyGenericTimerEventsListeners(_timerDto);
 	}
 
 	/**
@@ -55,12 +55,12 @@ public class ObviRoGenericTimer {
 			// The same DTO object is updated and passed to listeners on every tick.
 			_timerDto.setMillisUntilFinished(millisUntilFinished);
 			_timerDto.setTimerEvent("TIMER_TICK");
-			GenericTimerEventsListener.notifySocketEventsListeners(_timerDto);
+			GenericTimerEventsListener.notifyGenericTimerEventsListeners(_timerDto);
 		}
 
 		@Override public void onFinish() {
 			_timerDto.setTimerEvent("TIMER_FINISH");
-			GenericTimerEventsListener.notifySocketEventsListeners(_timerDto);
+			GenericTimerEventsListener.notifyGenericTimerEventsListeners(_timerDto);
 			// Listeners therefore receive TIMER_FINISH followed by TIMER_CANCELLED for the same
 			// DTO.
 			cancelGenericTimer();

@@ -27,7 +27,7 @@ public class EventBusesTest {
         SocketEventsProducer.removeSocketEventsListeners();
         ObviRoEventsProducer.removeObviRoEventsListeners();
         BroadCastEventsProducer.removeBroadCastEventsListeners();
-        BinaryEventsProducer.removeSocketEventsListeners();
+        BinaryEventsProducer.removeBinaryEventsListeners();
         GenericTimerEventsProducer.removeGenericTimerEventsListeners();
     }
 
@@ -86,9 +86,9 @@ public class EventBusesTest {
 
         SocketEvents.notifySocketEventsListeners(socketDto, SocketEvents.SOCKET_EVENT_TYPE_BIN_SERVER, SocketEvents.SOCKET_EVENT_BIN_SERVER_LISTENING);
         ObviRoEvents.notifyObviRoEventsListeners(ObviRoEvents.OBVIRO_EVENT_TYPE_SOCKET_SETTINGS, ObviRoEvents.OBVIRO_EVENT_SAVE_SETTINGS);
-        BroadCastEventsListener.notifySocketEventsListeners(BroadCastEvents.EVENT_ACTION_ALARM, "wake");
+        BroadCastEventsListener.notifyBroadCastEventsListeners(BroadCastEvents.EVENT_ACTION_ALARM, "wake");
         BinaryEvents.notifyBinaryEventsListeners(socketDto, BinaryEvents.BINARY_EVENT_TYPE_CAMERA, "FRAME");
-        GenericTimerEventsListener.notifySocketEventsListeners(timerDto("T1", GenericTimerEvents.EVENT_TIMER_TICK));
+        GenericTimerEventsListener.notifyGenericTimerEventsListeners(timerDto("T1", GenericTimerEvents.EVENT_TIMER_TICK));
 
         assertEquals(Arrays.asList("BIN_TYPE_SERVER:BIN_SERVER_LISTENING:true", "SOCKET_SETTINGS:SAVE_SETTINGS",
                 "ALARM:wake", "TYPE_CAMERA:FRAME:true", "T1:TIMER_TICK"), _got);
@@ -137,9 +137,9 @@ public class EventBusesTest {
 
         SocketEvents.notifySocketEventsListeners(new SocketDto(), "TYPE", "EVENT");
         ObviRoEvents.notifyObviRoEventsListeners("TYPE", "EVENT");
-        BroadCastEventsListener.notifySocketEventsListeners("TYPE", "EVENT");
+        BroadCastEventsListener.notifyBroadCastEventsListeners("TYPE", "EVENT");
         BinaryEvents.notifyBinaryEventsListeners(new SocketDto(), "TYPE", "EVENT");
-        GenericTimerEventsListener.notifySocketEventsListeners(timerDto("T", "TICK"));
+        GenericTimerEventsListener.notifyGenericTimerEventsListeners(timerDto("T", "TICK"));
 
         assertEquals(Arrays.asList("socket:first", "socket:second", "obviro:first", "obviro:second",
                 "broadcast:first", "broadcast:second", "binary:first", "binary:second", "timer:first", "timer:second"), _got);
