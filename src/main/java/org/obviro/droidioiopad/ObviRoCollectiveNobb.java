@@ -158,14 +158,13 @@ public class ObviRoCollectiveNobb extends RelativeLayout {
 			switch (keyCode) {
 			case KeyEvent.KEYCODE_DPAD_UP:
 				
-				msgThrottleTrimPosition = Math.max(msgThrottleTrimPosition + 1.0f * (-1.0f
-						* msgThrottleTrimStep), -1.0f);
+				msgThrottleTrimPosition = Math.max(msgThrottleTrimPosition - msgThrottleTrimStep, -1.0f);
 
 				break;
 
 			case KeyEvent.KEYCODE_DPAD_DOWN:
 
-				msgThrottleTrimPosition = Math.min(msgThrottleTrimPosition + 1.0f * msgThrottleTrimStep, 1.0f);
+				msgThrottleTrimPosition = Math.min(msgThrottleTrimPosition + msgThrottleTrimStep, 1.0f);
 
 				break;
 

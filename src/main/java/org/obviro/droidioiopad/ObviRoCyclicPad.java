@@ -51,8 +51,8 @@ public class ObviRoCyclicPad extends FrameLayout {
             	_obviRoCyclicNobb.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             }
 	
-			visibleWidth = (int)_obviRoCyclicNobb.getMeasuredWidth();
-			visibleHeight = (int)_obviRoCyclicNobb.getMeasuredHeight();
+			visibleWidth = _obviRoCyclicNobb.getMeasuredWidth();
+			visibleHeight = _obviRoCyclicNobb.getMeasuredHeight();
 			_obviRoCyclicNobb.setUpJoystickNobb(visibleWidth, visibleHeight);
 		}
 	};

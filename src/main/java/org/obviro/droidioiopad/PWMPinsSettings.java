@@ -287,16 +287,12 @@ public class PWMPinsSettings extends LinearLayout {
 		String sharedPreferencesFile ;
 		int sharedPreferencesPinNumber ;
 		
-		String sharedPreferencesFileKeyUnique;
-		
 		for(PWMPinItem pinItem : _pinsSettingsOriginalPinItems){
 			
 			sharedPreferencesPinNumber = pinItem.getPinNumber();
 			
 			// file name is the main preferences file followed by the pin number, as saveSharedPreferences names it
-			sharedPreferencesFileKeyUnique = String.format("%s%s", _sharedPreferencesFile, Integer.toString(sharedPreferencesPinNumber));
-			 
-			sharedPreferencesFile = sharedPreferencesFileKeyUnique;
+			sharedPreferencesFile = String.format("%s%s", _sharedPreferencesFile, Integer.toString(sharedPreferencesPinNumber));
 		
 			
 			SharedPreferences sharedPreferences = 

@@ -41,8 +41,8 @@ public class BinRelay {
 	 * scheduled again, because no code sets the status back to EXECUTE.
 	 */
 	public void executeBinRelay(SocketDto socketDto){
-		long timerDuration = Integer.valueOf(socketDto.getBinsRelayInterval());
-		long countDownInterval = Integer.valueOf(COUNTDOWN_INTERVAL);
+		long timerDuration = socketDto.getBinsRelayInterval();
+		long countDownInterval = COUNTDOWN_INTERVAL;
 		
 		if(_countDownTimerStatus.equals(COUNTDOWN_TIMER_EXECUTE)){
 			if (_binCountDownTimer != null) {

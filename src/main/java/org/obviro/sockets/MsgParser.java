@@ -59,15 +59,13 @@ public class MsgParser {
      * so keys and values must not contain them. A null value is written as the text "null".
      */
     public static String createTxtMessage(HashMap<String,String> messageVo) {
-        String message = createSeparatedMessageString(messageVo);
-        return message;
+        return createSeparatedMessageString(messageVo);
     }
 
 
 
     public static HashMap<String, String> getParsedTxtMessage(String messageStr) {
-    	HashMap<String, String> msgMap = parseCmdMessage(messageStr); 
-        return msgMap;
+    	return parseCmdMessage(messageStr);
     }
     
     private static  HashMap<String, String> parseCmdMessage(String msgToParse) {
@@ -110,9 +108,7 @@ public class MsgParser {
         char msgDelimiter = '|';
 
         ArrayList<String> messageArrayKeyValues = getMessageKeyValues(messageVo);
-        String messageStr = ObviRoComponentsUtils.joinArrayList(messageArrayKeyValues, String.valueOf(msgDelimiter));
-        
-        return  messageStr;
+        return ObviRoComponentsUtils.joinArrayList(messageArrayKeyValues, String.valueOf(msgDelimiter));
     }
 
 

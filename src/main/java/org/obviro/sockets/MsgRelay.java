@@ -41,19 +41,15 @@ public class MsgRelay {
 	}
 	public void executeMsgRelay(SocketDto socketDto){
 		// The 1000 ms fallback applies only when the mode matches none of the three modes.
-		long timerDuration = Integer.valueOf(COUNTDOWN_INTERVAL);
-		long countDownInterval = Integer.valueOf(COUNTDOWN_INTERVAL);
-		int msgIntervalValue = 1;
+		long timerDuration = COUNTDOWN_INTERVAL;
+		long countDownInterval = COUNTDOWN_INTERVAL;
 		
 		if(_msgRelayMode.equals(RELAY_MODE_CTN)){
-			msgIntervalValue = socketDto.getCtnsRelayInterval();			
-			timerDuration = Integer.valueOf(msgIntervalValue);
+			timerDuration = socketDto.getCtnsRelayInterval();
 		}else if(_msgRelayMode.equals(RELAY_MODE_CTRL)){	
-			msgIntervalValue = socketDto.getCtrlsRelayInterval();
-			timerDuration = Integer.valueOf(msgIntervalValue);
+			timerDuration = socketDto.getCtrlsRelayInterval();
 		}else if (_msgRelayMode.equals(RELAY_MODE_DCK)){
-            msgIntervalValue = socketDto.getCtrlsRelayInterval();
-            timerDuration = Integer.valueOf(msgIntervalValue);
+            timerDuration = socketDto.getCtrlsRelayInterval();
         }
 		
 		// Once cancelMsgRelay has run, the status never returns to EXECUTE, so later calls

@@ -48,16 +48,10 @@ public class UdpBinSender {
 		String currentUdpBinSenderStatus = socketDto.getCurrentUdpBinSenderStatus();
 		setIsBinSenderTaskSending( false );
 		if ( currentUdpBinSenderStatus.equals( "UDP_BIN_SENDER_MESSAGE_SENT" ) ) {
-			String binType = "", binEvents = "";
-			binType = "BIN_TYPE_SENDER";
-			binEvents = "BIN_SENDER_MESSAGE_SENT";
-			SocketEvents.notifySocketEventsListeners( socketDto, binType, binEvents );
+			SocketEvents.notifySocketEventsListeners( socketDto, "BIN_TYPE_SENDER", "BIN_SENDER_MESSAGE_SENT" );
 		}
 		else if ( currentUdpBinSenderStatus.equals( "UDP_BIN_SENDER_ERROR" ) ) {
-			String binType = "", binEvents = "";
-			binType = "BIN_TYPE_SENDER";
-			binEvents = "BIN_SENDER_ERROR";
-			SocketEvents.notifySocketEventsListeners( socketDto, binType, binEvents );
+			SocketEvents.notifySocketEventsListeners( socketDto, "BIN_TYPE_SENDER", "BIN_SENDER_ERROR" );
 		}
 	}
 	

@@ -43,27 +43,18 @@ public class UdpBinServer {
 	}
 	
 	protected void binServerTask_onProgressUpdate( SocketDto socketDto, String currentUdpBinServerStatus, String binaryData ) {
-		String binType = "", binEvents = "";
 		if ( currentUdpBinServerStatus.equals( "UDP_BIN_SERVER_LISTENING" ) ) {
-			binType = "BIN_TYPE_SERVER";
-			binEvents = "BIN_SERVER_LISTENING";
-			SocketEvents.notifySocketEventsListeners( socketDto, binType, binEvents );
+			SocketEvents.notifySocketEventsListeners( socketDto, "BIN_TYPE_SERVER", "BIN_SERVER_LISTENING" );
 		}
 		else if ( currentUdpBinServerStatus.equals( "UDP_BIN_SERVER_BINARY_ACCEPTED" ) ) {
 			socketDto.setBinaryData( binaryData );
-			binType = "BIN_TYPE_SERVER";
-			binEvents = "BIN_SERVER_CONNECTION_ACCEPTED";
-			SocketEvents.notifySocketEventsListeners( socketDto, binType, binEvents );
+			SocketEvents.notifySocketEventsListeners( socketDto, "BIN_TYPE_SERVER", "BIN_SERVER_CONNECTION_ACCEPTED" );
 		}
 		else if ( currentUdpBinServerStatus.equals( "UDP_BIN_SERVER_ERROR" ) ) {
-			binType = "BIN_TYPE_SERVER";
-			binEvents = "BIN_SERVER_ERROR";
-			SocketEvents.notifySocketEventsListeners( socketDto, binType, binEvents );
+			SocketEvents.notifySocketEventsListeners( socketDto, "BIN_TYPE_SERVER", "BIN_SERVER_ERROR" );
 		}
 		else if ( currentUdpBinServerStatus.equals( "UDP_BIN_SERVER_INTERRUPTED" ) ) {
-			binType = "BIN_TYPE_SERVER";
-			binEvents = "BIN_SERVER_INTERRUPTED";
-		    SocketEvents.notifySocketEventsListeners( socketDto, binType, binEvents );
+			SocketEvents.notifySocketEventsListeners( socketDto, "BIN_TYPE_SERVER", "BIN_SERVER_INTERRUPTED" );
 		}
 	}
 	
