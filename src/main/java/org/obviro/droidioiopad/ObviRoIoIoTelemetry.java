@@ -7,6 +7,7 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.util.SparseArray;
 import android.util.TypedValue;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -135,25 +136,25 @@ protected void setPadsDimension(int imgBinaryWidth, int imgBinaryHeight) {
 		_gamePadSwitchPositions.put("S3", posS3);
 		_gamePadSwitchPositions.put("S4", posS4);		
 		// Switch <-> gamepad button key code mappings
-		_gamePadSwitchKeyCodes.put("S1", 96);
-		_gamePadSwitchKeyCodes.put("S2", 97);
-		_gamePadSwitchKeyCodes.put("S3", 99);
-		_gamePadSwitchKeyCodes.put("S4", 100);
-		_gamePadKeyCodeSwitches.put(96, "S1");
-		_gamePadKeyCodeSwitches.put(97, "S2");
-		_gamePadKeyCodeSwitches.put(99, "S3");
-		_gamePadKeyCodeSwitches.put(100, "S4");
-		// These puts replace the forward codes 96..100 with 188..191, so setSwitchDefaultRelPos
-		// always uses 188..191. The reverse map keeps both sets, so either code set resolves to
+		_gamePadSwitchKeyCodes.put("S1", KeyEvent.KEYCODE_BUTTON_A);
+		_gamePadSwitchKeyCodes.put("S2", KeyEvent.KEYCODE_BUTTON_B);
+		_gamePadSwitchKeyCodes.put("S3", KeyEvent.KEYCODE_BUTTON_X);
+		_gamePadSwitchKeyCodes.put("S4", KeyEvent.KEYCODE_BUTTON_Y);
+		_gamePadKeyCodeSwitches.put(KeyEvent.KEYCODE_BUTTON_A, "S1");
+		_gamePadKeyCodeSwitches.put(KeyEvent.KEYCODE_BUTTON_B, "S2");
+		_gamePadKeyCodeSwitches.put(KeyEvent.KEYCODE_BUTTON_X, "S3");
+		_gamePadKeyCodeSwitches.put(KeyEvent.KEYCODE_BUTTON_Y, "S4");
+		// These puts replace the forward codes BUTTON_A..Y with BUTTON_1..4, so setSwitchDefaultRelPos
+		// always uses BUTTON_1..4. The reverse map keeps both sets, so either code set resolves to
 		// the same switch.
-		_gamePadSwitchKeyCodes.put("S1", 188);
-		_gamePadSwitchKeyCodes.put("S2", 189);
-		_gamePadSwitchKeyCodes.put("S3", 190);
-		_gamePadSwitchKeyCodes.put("S4", 191);
-		_gamePadKeyCodeSwitches.put(188, "S1");
-		_gamePadKeyCodeSwitches.put(189, "S2");
-		_gamePadKeyCodeSwitches.put(190, "S3");
-		_gamePadKeyCodeSwitches.put(191, "S4");
+		_gamePadSwitchKeyCodes.put("S1", KeyEvent.KEYCODE_BUTTON_1);
+		_gamePadSwitchKeyCodes.put("S2", KeyEvent.KEYCODE_BUTTON_2);
+		_gamePadSwitchKeyCodes.put("S3", KeyEvent.KEYCODE_BUTTON_3);
+		_gamePadSwitchKeyCodes.put("S4", KeyEvent.KEYCODE_BUTTON_4);
+		_gamePadKeyCodeSwitches.put(KeyEvent.KEYCODE_BUTTON_1, "S1");
+		_gamePadKeyCodeSwitches.put(KeyEvent.KEYCODE_BUTTON_2, "S2");
+		_gamePadKeyCodeSwitches.put(KeyEvent.KEYCODE_BUTTON_3, "S3");
+		_gamePadKeyCodeSwitches.put(KeyEvent.KEYCODE_BUTTON_4, "S4");
 		// This must stay after every map entry is in place.
 		setSwitchDefaultRelPos();
 	}

@@ -246,7 +246,7 @@ public class PWMPinsSettings extends LinearLayout {
 		// no resources or preferences are read.
 		if(!this.isInEditMode()){
 		
-			String sharedPreferencesFile = ObviRoComponentsUtils.getCustomStringAttrValue(context, attrs, R.styleable.PWMPinsSettings, 0);
+			String sharedPreferencesFile = ObviRoComponentsUtils.getCustomStringAttrValue(context, attrs, R.styleable.PWMPinsSettings, R.styleable.PWMPinsSettings_pinsSettingsFile);
 			
 			getRequiredResources();
 			getRequiredViews();

@@ -91,7 +91,7 @@ public class TcpBinSender  {
         _binSenderTask = new BinSenderTask();
         // From API 11 on, execute runs AsyncTasks one at a time. The thread pool executor lets a
         // send start without waiting for other AsyncTasks.
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             _binSenderTask.execute(socketDto);
         } else {
             // executeOnExecutor throws IllegalStateException only for a task that has already

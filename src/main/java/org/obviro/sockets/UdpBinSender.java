@@ -77,7 +77,7 @@ public class UdpBinSender {
 	private void executeBinSenderTask( SocketDto socketDto ) {
 		_binSenderTask = new BinSenderTask();
 		
-		if (Build.VERSION.SDK_INT < 11 ){
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ){
 			_binSenderTask.execute( socketDto );
 		} 
 		else {

@@ -80,7 +80,7 @@ public class UdpBinServer {
 	@SuppressLint("NewApi")
 	private void executeUdpBinServerTask( SocketDto socketDto ) {
 		_udpBinServerTask = new UdpBinServerTask();
-		if ( Build.VERSION.SDK_INT < 11 ) {
+		if ( Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ) {
 			_udpBinServerTask.execute( socketDto );
 		} 
 		else {
