@@ -29,6 +29,7 @@ import org.obviro.dtos.SocketDto;
 import org.obviro.events.SocketEvents;
 import org.obviro.events.SocketEventsListener;
 import org.obviro.events.SocketEventsProducer;
+import org.obviro.sockets.MsgParser;
 import org.obviro.utils.ObviRoComponentsUtils;
 
 /**
@@ -129,8 +130,8 @@ public class ObviRoCameraSurface extends SurfaceView implements SurfaceHolder.Ca
 
         HashMap<String, String> incomingParsedSocketMessage = socketDto.getIncomingParsedSocketMessage();
 
-        String previewMode = incomingParsedSocketMessage.get("PVM");
-        int cameraId = Integer.parseInt(incomingParsedSocketMessage.get("CMID"));
+        String previewMode = incomingParsedSocketMessage.get(MsgParser.KEY_PREVIEW_MODE);
+        int cameraId = Integer.parseInt(incomingParsedSocketMessage.get(MsgParser.KEY_CAMERA_ID));
 
         // A new connection brings a new DTO: the frames go to it from now on.
         if (socketDto != _socketDto) {
@@ -152,11 +153,11 @@ public class ObviRoCameraSurface extends SurfaceView implements SurfaceHolder.Ca
             return;
         }
 
-        setFlashLed(incomingParsedSocketMessage.get("FL"));
+        setFlashLed(incomingParsedSocketMessage.get(MsgParser.KEY_FLASHLED));
 
-        setSpyFrame(incomingParsedSocketMessage.get("CF"));
+        setSpyFrame(incomingParsedSocketMessage.get(MsgParser.KEY_CAMFRAME));
 
-        setRecord(incomingParsedSocketMessage.get("REC"));
+        setRecord(incomingParsedSocketMessage.get(MsgParser.KEY_RECORD));
 
         if (CameraDto.PREVIEW_MODE_STREAMING.equals(previewMode) && _mediaRecorder == null) {
 

@@ -13,6 +13,7 @@ import org.obviro.components.ObviRoGyroScope;
 import org.obviro.components.interfaces.ComponentsInterfaceListener;
 import org.obviro.components.interfaces.ComponentsInterfaceProducer;
 import org.obviro.dtos.SocketDto;
+import org.obviro.sockets.MsgParser;
 import org.obviro.sockets.MsgRelay;
 import org.obviro.sockets.TcpTxtSender;
 import org.obviro.utils.ObviRoComponentsUtils;
@@ -77,7 +78,7 @@ public class CameraDroidClientSocket extends ObviRoClientSocket {
 
         /*  Camera record status: */
 
-        String StrMtCmdRecordStatus = incomingParsedSocketMessageHmap.get("REC");
+        String StrMtCmdRecordStatus = incomingParsedSocketMessageHmap.get(MsgParser.KEY_RECORD);
 
         // HashMap.get returns null for a key the client did not send, so absent fields are logged
         // as "null".
@@ -85,11 +86,11 @@ public class CameraDroidClientSocket extends ObviRoClientSocket {
 
         /*  Get parsed message values relative to movement command sent from client... */
 
-        String switchRelativePositionString = incomingParsedSocketMessageHmap.get("S");
-        String rudderRelativePositionString = incomingParsedSocketMessageHmap.get("R");
-        String elevatorRelativePositionString = incomingParsedSocketMessageHmap.get("E");
-        String throttleRelativePositionString = incomingParsedSocketMessageHmap.get("T");
-        String aileronRelativePositionString = incomingParsedSocketMessageHmap.get("A");
+        String switchRelativePositionString = incomingParsedSocketMessageHmap.get(MsgParser.KEY_SWITCH_POSITION);
+        String rudderRelativePositionString = incomingParsedSocketMessageHmap.get(MsgParser.KEY_RUDDER_POSITION);
+        String elevatorRelativePositionString = incomingParsedSocketMessageHmap.get(MsgParser.KEY_ELEVATOR_POSITION);
+        String throttleRelativePositionString = incomingParsedSocketMessageHmap.get(MsgParser.KEY_THROTTLE_POSITION);
+        String aileronRelativePositionString = incomingParsedSocketMessageHmap.get(MsgParser.KEY_AILERON_POSITION);
 
         /*  Calculate the PWM pins values for the current joystick move... */
 
@@ -293,12 +294,12 @@ public class CameraDroidClientSocket extends ObviRoClientSocket {
 
         // MT "D" tags this as a DCK status reply. The camera states are read from the surface at
         // send time.
-        parsedMsgToSendHmap.put("MT", "D");
-        parsedMsgToSendHmap.put("REC", obviRoCameraSurface.getRecordStatus());
-        parsedMsgToSendHmap.put("CF", obviRoCameraSurface.getSpyFrameStatus());
-        parsedMsgToSendHmap.put("FL", obviRoCameraSurface.getFlashLedStatus());
-        parsedMsgToSendHmap.put("PTC", gyroPitchString);
-        parsedMsgToSendHmap.put("RLL", gyroRollString);
+        parsedMsgToSendHmap.put(MsgParser.KEY_MESSAGE_TYPE, MsgParser.TYPE_MESSAGE_DROID_CHECK);
+        parsedMsgToSendHmap.put(MsgParser.KEY_RECORD, obviRoCameraSurface.getRecordStatus());
+        parsedMsgToSendHmap.put(MsgParser.KEY_CAMFRAME, obviRoCameraSurface.getSpyFrameStatus());
+        parsedMsgToSendHmap.put(MsgParser.KEY_FLASHLED, obviRoCameraSurface.getFlashLedStatus());
+        parsedMsgToSendHmap.put(MsgParser.KEY_PITCH, gyroPitchString);
+        parsedMsgToSendHmap.put(MsgParser.KEY_ROLL, gyroRollString);
 
         return parsedMsgToSendHmap;
     }

@@ -12,6 +12,7 @@ import org.obviro.components.ObviRoServerSocket;
 import org.obviro.components.interfaces.ComponentsInterfaceListener;
 import org.obviro.components.interfaces.ComponentsInterfaceProducer;
 import org.obviro.dtos.SocketDto;
+import org.obviro.sockets.MsgParser;
 import org.obviro.sockets.MsgRelay;
 import org.obviro.sockets.TcpTxtSender;
 import org.obviro.utils.ObviRoComponentsUtils;
@@ -79,13 +80,13 @@ public class CameraDroidControllerServerSocket extends ObviRoServerSocket {
 
         parsedServerSocketMessage = socketDto.getIncomingParsedSocketMessage();
 
-		if(parsedServerSocketMessage != null && parsedServerSocketMessage.containsKey("REC")) {
+		if(parsedServerSocketMessage != null && parsedServerSocketMessage.containsKey(MsgParser.KEY_RECORD)) {
 
-            msgRec = parsedServerSocketMessage.get("REC");
+            msgRec = parsedServerSocketMessage.get(MsgParser.KEY_RECORD);
 			flightRecOnCameraRecAction = _cameraDroidControllerControls.getCdBtnControlActionRecOn();
 
             if(msgRec != null && msgRec.equals(flightRecOnCameraRecAction)){
-                _droidIoIoBinaryViewer.setMsgUdpBinaryServerStreaming("UdpBinServerNoStreaming");
+                _droidIoIoBinaryViewer.setMsgUdpBinaryServerStreaming(DroidIoIoBinaryViewer.UDP_BIN_SERVER_MSG_NOSTREAMING);
             }
 		}
 	}

@@ -103,13 +103,13 @@ public class ObviRoCollectiveNobb extends RelativeLayout {
 			
 			msgR1ActionStatus = getR1ActionStatus();
 			
-			if(msgR1ActionStatus.equals("KEYUP")) {
+			if(msgR1ActionStatus.equals(CameraDroidControllerActivity.KEY_ACTION_UP)) {
 
-				if (action.equals("KEYDOWN")) {
+				if (action.equals(CameraDroidControllerActivity.KEY_ACTION_DOWN)) {
 				
-					setJoystickNobbPositions(_r1PresetPositions.get("R1A"), _r1PresetPositions.get("R1T"));
+					setJoystickNobbPositions(_r1PresetPositions.get(ObviRoGamePadSettings.KEY_R1_AILERON), _r1PresetPositions.get(ObviRoGamePadSettings.KEY_R1_THROTTLE));
 				}
-				setR1ActionStatus("KEYDOWN");
+				setR1ActionStatus(CameraDroidControllerActivity.KEY_ACTION_DOWN);
 			}
 		
 			break;
@@ -118,9 +118,9 @@ public class ObviRoCollectiveNobb extends RelativeLayout {
 		
 			msgR1ActionStatus = getR1ActionStatus();
 			
-			if(msgR1ActionStatus.equals("KEYDOWN")) {
+			if(msgR1ActionStatus.equals(CameraDroidControllerActivity.KEY_ACTION_DOWN)) {
 				
-				setR1ActionStatus("KEYUP");
+				setR1ActionStatus(CameraDroidControllerActivity.KEY_ACTION_UP);
 			}
 		
 			break;
@@ -148,7 +148,7 @@ public class ObviRoCollectiveNobb extends RelativeLayout {
 			_daThrustNobb.requestFocus();
 	 	}
 		
-		if(getR1ActionStatus().equals("KEYDOWN")) { 
+		if(getR1ActionStatus().equals(CameraDroidControllerActivity.KEY_ACTION_DOWN)) { 
 			
 			editor = getContext().getSharedPreferences(getSpfGamePadThrottleTrim(), Context.MODE_PRIVATE).edit();
 			
@@ -179,7 +179,7 @@ public class ObviRoCollectiveNobb extends RelativeLayout {
 
 			// The in-memory R1 throttle preset follows the trim: stick 0 lands on it, so the next
 			// BUTTON_8 jump goes to the new trim. The file write stores only the trim key.
-			_r1PresetPositions.put("R1T", 0.0f);
+			_r1PresetPositions.put(ObviRoGamePadSettings.KEY_R1_THROTTLE, 0.0f);
 
 			setJoystickNobbPositions(getDfltGamepadControlPosition(), 0.0f);
 			
@@ -280,8 +280,8 @@ public class ObviRoCollectiveNobb extends RelativeLayout {
 		res.getValue(R.dimen.throttle_trim_step, outValue, true);
 		setThrottleTrimStep(outValue.getFloat());
 		
-		_r1BtnsPositions.put("KEYUP", R.string.txt_btn_up);
-		_r1BtnsPositions.put("KEYDOWN", R.string.txt_btn_updown);
+		_r1BtnsPositions.put(CameraDroidControllerActivity.KEY_ACTION_UP, R.string.txt_btn_up);
+		_r1BtnsPositions.put(CameraDroidControllerActivity.KEY_ACTION_DOWN, R.string.txt_btn_updown);
 	}
 
 	private void getRequiredViews() {
@@ -309,13 +309,13 @@ public class ObviRoCollectiveNobb extends RelativeLayout {
 
 		setThrottleTrimPosition(spfGamePadThrottleTrim.getFloat(KEY_THROTTLE_TRIM, getDfltThrottleTrim()));
 		
-		msgSpfR1T = spfGamePadBtnsSettings.getFloat("R1T", getDfltGamepadControlPosition());
-		msgSpfR1A = spfGamePadBtnsSettings.getFloat("R1A", getDfltGamepadControlPosition());
+		msgSpfR1T = spfGamePadBtnsSettings.getFloat(ObviRoGamePadSettings.KEY_R1_THROTTLE, getDfltGamepadControlPosition());
+		msgSpfR1A = spfGamePadBtnsSettings.getFloat(ObviRoGamePadSettings.KEY_R1_AILERON, getDfltGamepadControlPosition());
 		
-		_r1PresetPositions.put("R1T", msgSpfR1T);
-		_r1PresetPositions.put("R1A", msgSpfR1A);
+		_r1PresetPositions.put(ObviRoGamePadSettings.KEY_R1_THROTTLE, msgSpfR1T);
+		_r1PresetPositions.put(ObviRoGamePadSettings.KEY_R1_AILERON, msgSpfR1A);
 		
-		setR1ActionStatus("KEYUP");
+		setR1ActionStatus(CameraDroidControllerActivity.KEY_ACTION_UP);
 	}
 	
 	private void setJoystickNobbPositions(float axisX, float axisY) {

@@ -65,7 +65,7 @@ public class ObviRoCyclicNobb extends RelativeLayout {
 	 * Stick motion is ignored while L1 is latched, so the nobb stays at the preset.
 	 */
 	public void updateJoystickNobbPosition(MotionEvent event) {
-		if (getL1ActionStatus().equals("KEYUP")) {
+		if (getL1ActionStatus().equals(CameraDroidControllerActivity.KEY_ACTION_UP)) {
 			setJoystickNobbPositions(event.getAxisValue(MotionEvent.AXIS_X), event.getAxisValue(MotionEvent.AXIS_Y));
 		}
 	}	
@@ -78,17 +78,17 @@ public class ObviRoCyclicNobb extends RelativeLayout {
 	public void updateBtnsPosition(int keyCode, String keyActionDesc) {
 		switch (keyCode) {
 			case KeyEvent.KEYCODE_BUTTON_7:
-				if (getL1ActionStatus().equals("KEYUP")) {
-					if (keyActionDesc.equals("KEYDOWN")) {
-						setJoystickNobbPositions(_l1PresetPositions.get("L1R"), _l1PresetPositions.get("L1E"));
+				if (getL1ActionStatus().equals(CameraDroidControllerActivity.KEY_ACTION_UP)) {
+					if (keyActionDesc.equals(CameraDroidControllerActivity.KEY_ACTION_DOWN)) {
+						setJoystickNobbPositions(_l1PresetPositions.get(ObviRoGamePadSettings.KEY_L1_RUDDER), _l1PresetPositions.get(ObviRoGamePadSettings.KEY_L1_ELEVATOR));
 					}
 					
-					setL1ActionStatus("KEYDOWN");
+					setL1ActionStatus(CameraDroidControllerActivity.KEY_ACTION_DOWN);
 				}
 				break;
 			case KeyEvent.KEYCODE_BUTTON_5:
-				if (getL1ActionStatus().equals("KEYDOWN")) {
-					setL1ActionStatus("KEYUP");
+				if (getL1ActionStatus().equals(CameraDroidControllerActivity.KEY_ACTION_DOWN)) {
+					setL1ActionStatus(CameraDroidControllerActivity.KEY_ACTION_UP);
 				}
 				break;
 		}
@@ -104,7 +104,7 @@ public class ObviRoCyclicNobb extends RelativeLayout {
 		float cyclicTrimUpdateStep;		
 		float trimPositionUpdateDirection;
 		
-		if (getL1ActionStatus().equals("KEYDOWN")) {
+		if (getL1ActionStatus().equals(CameraDroidControllerActivity.KEY_ACTION_DOWN)) {
 			SharedPreferences spfGamePadCyclicTrim = getContext().getSharedPreferences(getSpfGamePadCyclicTrim(), Context.MODE_PRIVATE);
 			SharedPreferences.Editor settingsEditor = spfGamePadCyclicTrim.edit();
 			cyclicTrimUpdateStep = getCyclicTrimStep();		
@@ -145,8 +145,8 @@ public class ObviRoCyclicNobb extends RelativeLayout {
 			
 			// The L1 preset is moved onto the new trim in memory only (stick 0 lands on the trim);
 			// the buttons preferences file is not written here.
-			_l1PresetPositions.put("L1R", 0.0f);		
-			_l1PresetPositions.put("L1E", 0.0f);
+			_l1PresetPositions.put(ObviRoGamePadSettings.KEY_L1_RUDDER, 0.0f);		
+			_l1PresetPositions.put(ObviRoGamePadSettings.KEY_L1_ELEVATOR, 0.0f);
 
 			// Centres the stick input, which the mapping puts on the new trim, so the nobb
 			// reflects it at once.
@@ -246,8 +246,8 @@ public class ObviRoCyclicNobb extends RelativeLayout {
 	    setCyclicTrimStep(typedValue.getFloat());
 		
 // L1 button status		
-		_l1BtnsPositions.put("KEYUP", R.string.txt_btn_up);
-		_l1BtnsPositions.put("KEYDOWN", R.string.txt_btn_updown);
+		_l1BtnsPositions.put(CameraDroidControllerActivity.KEY_ACTION_UP, R.string.txt_btn_up);
+		_l1BtnsPositions.put(CameraDroidControllerActivity.KEY_ACTION_DOWN, R.string.txt_btn_updown);
     }
 
     private void getRequiredViews() {
@@ -274,14 +274,14 @@ public class ObviRoCyclicNobb extends RelativeLayout {
     	
 		// The L1 presets come from the buttons preferences file, not the trim file, and default to
 		// the gamepad control position.
-		float rudderTrimPositionL1 = spfGamePadButtons.getFloat("L1R", getDfltGamepadControlPosition());
-		float elevatorTrimPositionL1 = spfGamePadButtons.getFloat("L1E", getDfltGamepadControlPosition());
+		float rudderTrimPositionL1 = spfGamePadButtons.getFloat(ObviRoGamePadSettings.KEY_L1_RUDDER, getDfltGamepadControlPosition());
+		float elevatorTrimPositionL1 = spfGamePadButtons.getFloat(ObviRoGamePadSettings.KEY_L1_ELEVATOR, getDfltGamepadControlPosition());
 		
-		_l1PresetPositions.put("L1R", rudderTrimPositionL1);
-		_l1PresetPositions.put("L1E", elevatorTrimPositionL1);
+		_l1PresetPositions.put(ObviRoGamePadSettings.KEY_L1_RUDDER, rudderTrimPositionL1);
+		_l1PresetPositions.put(ObviRoGamePadSettings.KEY_L1_ELEVATOR, elevatorTrimPositionL1);
 
 		// Every instance starts unlatched.
-		setL1ActionStatus("KEYUP");    	
+		setL1ActionStatus(CameraDroidControllerActivity.KEY_ACTION_UP);    	
     }
         
     /**

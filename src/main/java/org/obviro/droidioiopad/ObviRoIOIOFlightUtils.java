@@ -48,13 +48,13 @@ public class ObviRoIOIOFlightUtils
 	
 			// Missing keys take the integer resource defaults. The PWM limits are stored as
 			// floats, so their int defaults are widened.
-			int pin_number = pinControlsSP.getInt("Pin_Number", dflt_pin_number);
-			float pin_max_pwm = pinControlsSP.getFloat("Max_Pwm", dflt_max_pwm);
-			float pin_min_pwm = pinControlsSP.getFloat("Min_Pwm", dflt_min_pwm);
-			float pin_neutral_pwm = pinControlsSP.getFloat("Neutral_Pwm", dflt_neutral_pwm);
-			int pin_direction = pinControlsSP.getInt("Pin_Direction", dflt_pin_dir_positive);
-			String pin_output_method = pinControlsSP.getString("Pin_OutPut_Method", dflt_pin_output_method_pwm);
-			int pin_frequency = pinControlsSP.getInt("Pin_Frequency", dflt_pwm_freq);
+			int pin_number = pinControlsSP.getInt(PWMPinsSettings.KEY_SHARED_PREFERENCES_PIN_NUMBER, dflt_pin_number);
+			float pin_max_pwm = pinControlsSP.getFloat(PWMPinsSettings.KEY_SHARED_PREFERENCES_MAX_PWM, dflt_max_pwm);
+			float pin_min_pwm = pinControlsSP.getFloat(PWMPinsSettings.KEY_SHARED_PREFERENCES_MIN_PWM, dflt_min_pwm);
+			float pin_neutral_pwm = pinControlsSP.getFloat(PWMPinsSettings.KEY_SHARED_PREFERENCES_NEUTRAL_PWM, dflt_neutral_pwm);
+			int pin_direction = pinControlsSP.getInt(PWMPinsSettings.KEY_SHARED_PREFERENCES_PIN_DIRECTION, dflt_pin_dir_positive);
+			String pin_output_method = pinControlsSP.getString(PWMPinsSettings.KEY_SHARED_PREFERENCES_PIN_OUTPUT_METHOD, dflt_pin_output_method_pwm);
+			int pin_frequency = pinControlsSP.getInt(PWMPinsSettings.KEY_SHARED_PREFERENCES_PIN_FREQUENCY, dflt_pwm_freq);
 	
 			PWMPinItem pinItemSetting = new PWMPinItem();
 	

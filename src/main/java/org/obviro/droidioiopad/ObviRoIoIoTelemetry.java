@@ -117,44 +117,44 @@ protected void setPadsDimension(int imgBinaryWidth, int imgBinaryHeight) {
 		// Each switch S1..S4 stores its label under "S<n>L" and its position under "S<n>P".
 		// Missing entries fall back to the resource defaults.
 		sharedPreferences = _context.getSharedPreferences(getSpfGamePadSwitchSettings(), Context.MODE_PRIVATE);
-		String lblS1 = sharedPreferences.getString("S1L", getDfltFldTxtSwitch());
-		Float posS1 = sharedPreferences.getFloat("S1P", getDfltGamepadControlPosition());
-		String lblS2 = sharedPreferences.getString("S2L", getDfltFldTxtSwitch());
-		Float posS2 = sharedPreferences.getFloat("S2P", getDfltGamepadControlPosition());
-		String lblS3 = sharedPreferences.getString("S3L", getDfltFldTxtSwitch());
-		Float posS3 = sharedPreferences.getFloat("S3P", getDfltGamepadControlPosition());
-		String lblS4 = sharedPreferences.getString("S4L", getDfltFldTxtSwitch());
-		Float posS4 = sharedPreferences.getFloat("S4P", getDfltGamepadControlPosition());
+		String lblS1 = sharedPreferences.getString(ObviRoGamePadSettings.KEY_S1_LABEL, getDfltFldTxtSwitch());
+		Float posS1 = sharedPreferences.getFloat(ObviRoGamePadSettings.KEY_S1_POSITION, getDfltGamepadControlPosition());
+		String lblS2 = sharedPreferences.getString(ObviRoGamePadSettings.KEY_S2_LABEL, getDfltFldTxtSwitch());
+		Float posS2 = sharedPreferences.getFloat(ObviRoGamePadSettings.KEY_S2_POSITION, getDfltGamepadControlPosition());
+		String lblS3 = sharedPreferences.getString(ObviRoGamePadSettings.KEY_S3_LABEL, getDfltFldTxtSwitch());
+		Float posS3 = sharedPreferences.getFloat(ObviRoGamePadSettings.KEY_S3_POSITION, getDfltGamepadControlPosition());
+		String lblS4 = sharedPreferences.getString(ObviRoGamePadSettings.KEY_S4_LABEL, getDfltFldTxtSwitch());
+		Float posS4 = sharedPreferences.getFloat(ObviRoGamePadSettings.KEY_S4_POSITION, getDfltGamepadControlPosition());
 		// The value must be one of S1..S4, or setSwitchDefaultRelPos cannot resolve it.
-		_keyDefaultSwitch = sharedPreferences.getString("DS", "S1");
-		_gamePadSwitchLabels.put("S1", lblS1);
-		_gamePadSwitchLabels.put("S2", lblS2);
-		_gamePadSwitchLabels.put("S3", lblS3);
-		_gamePadSwitchLabels.put("S4", lblS4);
-		_gamePadSwitchPositions.put("S1", posS1);
-		_gamePadSwitchPositions.put("S2", posS2);
-		_gamePadSwitchPositions.put("S3", posS3);
-		_gamePadSwitchPositions.put("S4", posS4);		
+		_keyDefaultSwitch = sharedPreferences.getString(ObviRoGamePadSettings.KEY_DEFAULT_SWITCH, ObviRoGamePadSettings.KEY_S1);
+		_gamePadSwitchLabels.put(ObviRoGamePadSettings.KEY_S1, lblS1);
+		_gamePadSwitchLabels.put(ObviRoGamePadSettings.KEY_S2, lblS2);
+		_gamePadSwitchLabels.put(ObviRoGamePadSettings.KEY_S3, lblS3);
+		_gamePadSwitchLabels.put(ObviRoGamePadSettings.KEY_S4, lblS4);
+		_gamePadSwitchPositions.put(ObviRoGamePadSettings.KEY_S1, posS1);
+		_gamePadSwitchPositions.put(ObviRoGamePadSettings.KEY_S2, posS2);
+		_gamePadSwitchPositions.put(ObviRoGamePadSettings.KEY_S3, posS3);
+		_gamePadSwitchPositions.put(ObviRoGamePadSettings.KEY_S4, posS4);		
 		// Switch <-> gamepad button key code mappings
-		_gamePadSwitchKeyCodes.put("S1", KeyEvent.KEYCODE_BUTTON_A);
-		_gamePadSwitchKeyCodes.put("S2", KeyEvent.KEYCODE_BUTTON_B);
-		_gamePadSwitchKeyCodes.put("S3", KeyEvent.KEYCODE_BUTTON_X);
-		_gamePadSwitchKeyCodes.put("S4", KeyEvent.KEYCODE_BUTTON_Y);
-		_gamePadKeyCodeSwitches.put(KeyEvent.KEYCODE_BUTTON_A, "S1");
-		_gamePadKeyCodeSwitches.put(KeyEvent.KEYCODE_BUTTON_B, "S2");
-		_gamePadKeyCodeSwitches.put(KeyEvent.KEYCODE_BUTTON_X, "S3");
-		_gamePadKeyCodeSwitches.put(KeyEvent.KEYCODE_BUTTON_Y, "S4");
+		_gamePadSwitchKeyCodes.put(ObviRoGamePadSettings.KEY_S1, KeyEvent.KEYCODE_BUTTON_A);
+		_gamePadSwitchKeyCodes.put(ObviRoGamePadSettings.KEY_S2, KeyEvent.KEYCODE_BUTTON_B);
+		_gamePadSwitchKeyCodes.put(ObviRoGamePadSettings.KEY_S3, KeyEvent.KEYCODE_BUTTON_X);
+		_gamePadSwitchKeyCodes.put(ObviRoGamePadSettings.KEY_S4, KeyEvent.KEYCODE_BUTTON_Y);
+		_gamePadKeyCodeSwitches.put(KeyEvent.KEYCODE_BUTTON_A, ObviRoGamePadSettings.KEY_S1);
+		_gamePadKeyCodeSwitches.put(KeyEvent.KEYCODE_BUTTON_B, ObviRoGamePadSettings.KEY_S2);
+		_gamePadKeyCodeSwitches.put(KeyEvent.KEYCODE_BUTTON_X, ObviRoGamePadSettings.KEY_S3);
+		_gamePadKeyCodeSwitches.put(KeyEvent.KEYCODE_BUTTON_Y, ObviRoGamePadSettings.KEY_S4);
 		// These puts replace the forward codes BUTTON_A..Y with BUTTON_1..4, so setSwitchDefaultRelPos
 		// always uses BUTTON_1..4. The reverse map keeps both sets, so either code set resolves to
 		// the same switch.
-		_gamePadSwitchKeyCodes.put("S1", KeyEvent.KEYCODE_BUTTON_1);
-		_gamePadSwitchKeyCodes.put("S2", KeyEvent.KEYCODE_BUTTON_2);
-		_gamePadSwitchKeyCodes.put("S3", KeyEvent.KEYCODE_BUTTON_3);
-		_gamePadSwitchKeyCodes.put("S4", KeyEvent.KEYCODE_BUTTON_4);
-		_gamePadKeyCodeSwitches.put(KeyEvent.KEYCODE_BUTTON_1, "S1");
-		_gamePadKeyCodeSwitches.put(KeyEvent.KEYCODE_BUTTON_2, "S2");
-		_gamePadKeyCodeSwitches.put(KeyEvent.KEYCODE_BUTTON_3, "S3");
-		_gamePadKeyCodeSwitches.put(KeyEvent.KEYCODE_BUTTON_4, "S4");
+		_gamePadSwitchKeyCodes.put(ObviRoGamePadSettings.KEY_S1, KeyEvent.KEYCODE_BUTTON_1);
+		_gamePadSwitchKeyCodes.put(ObviRoGamePadSettings.KEY_S2, KeyEvent.KEYCODE_BUTTON_2);
+		_gamePadSwitchKeyCodes.put(ObviRoGamePadSettings.KEY_S3, KeyEvent.KEYCODE_BUTTON_3);
+		_gamePadSwitchKeyCodes.put(ObviRoGamePadSettings.KEY_S4, KeyEvent.KEYCODE_BUTTON_4);
+		_gamePadKeyCodeSwitches.put(KeyEvent.KEYCODE_BUTTON_1, ObviRoGamePadSettings.KEY_S1);
+		_gamePadKeyCodeSwitches.put(KeyEvent.KEYCODE_BUTTON_2, ObviRoGamePadSettings.KEY_S2);
+		_gamePadKeyCodeSwitches.put(KeyEvent.KEYCODE_BUTTON_3, ObviRoGamePadSettings.KEY_S3);
+		_gamePadKeyCodeSwitches.put(KeyEvent.KEYCODE_BUTTON_4, ObviRoGamePadSettings.KEY_S4);
 		// This must stay after every map entry is in place.
 		setSwitchDefaultRelPos();
 	}

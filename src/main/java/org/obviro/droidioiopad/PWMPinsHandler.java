@@ -5,6 +5,8 @@ import android.util.SparseArray;
 
 import java.util.HashMap;
 
+import org.obviro.sockets.MsgParser;
+
 /**
  * Turns control inputs into PWM outputs for every configured pin.
  */
@@ -56,23 +58,23 @@ public class PWMPinsHandler {
 			if(pinOutputMethod.equals(getDfltPinOutputMethodPwm())) {
 				
 				if(throttle != 0 && !_pwmPinsCutOff) {
-					pinNeutralPwmValue = getSymmetricPinOutput(pwmPinItem, throttle, Float.valueOf(inputs.get("T")), pinNeutralPwmValue);
+					pinNeutralPwmValue = getSymmetricPinOutput(pwmPinItem, throttle, Float.valueOf(inputs.get(MsgParser.KEY_THROTTLE_POSITION)), pinNeutralPwmValue);
 				}
 				
 				if(elevator != 0 && !_pwmPinsCutOff) {
-					pinNeutralPwmValue = getSymmetricPinOutput(pwmPinItem, elevator, Float.valueOf(inputs.get("E")), pinNeutralPwmValue);
+					pinNeutralPwmValue = getSymmetricPinOutput(pwmPinItem, elevator, Float.valueOf(inputs.get(MsgParser.KEY_ELEVATOR_POSITION)), pinNeutralPwmValue);
 				} 
 				
 				if(switchControl != 0 && !_pwmPinsCutOff) {
-					pinNeutralPwmValue = getSymmetricPinOutput(pwmPinItem, switchControl, Float.valueOf(inputs.get("S")), pinNeutralPwmValue);
+					pinNeutralPwmValue = getSymmetricPinOutput(pwmPinItem, switchControl, Float.valueOf(inputs.get(MsgParser.KEY_SWITCH_POSITION)), pinNeutralPwmValue);
 				}
 				
 				if(aileron != 0 && !_pwmPinsCutOff) {
-					pinNeutralPwmValue = getSymmetricPinOutput(pwmPinItem, aileron, Float.valueOf(inputs.get("A")), pinNeutralPwmValue);
+					pinNeutralPwmValue = getSymmetricPinOutput(pwmPinItem, aileron, Float.valueOf(inputs.get(MsgParser.KEY_AILERON_POSITION)), pinNeutralPwmValue);
 				}
 				
 				if(rudder != 0 && !_pwmPinsCutOff) {
-					pinNeutralPwmValue = getSymmetricPinOutput(pwmPinItem, rudder, Float.valueOf(inputs.get("R")), pinNeutralPwmValue);
+					pinNeutralPwmValue = getSymmetricPinOutput(pwmPinItem, rudder, Float.valueOf(inputs.get(MsgParser.KEY_RUDDER_POSITION)), pinNeutralPwmValue);
 				}
 				pwmPinItem.setPinOutput(pinNeutralPwmValue);
 				

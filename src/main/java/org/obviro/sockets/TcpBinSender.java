@@ -27,7 +27,7 @@ public class TcpBinSender  {
     public TcpBinSender(SocketDto socketDto) {
         _socketDto = socketDto;
         // Resets the status on the shared DTO to standby as soon as a sender is built.
-        _socketDto.setCurrentTcpBinSenderStatus("TCP_BIN_SENDER_STANDBY");
+        _socketDto.setCurrentTcpBinSenderStatus(SocketDto.STATUS_TCP_BIN_SENDER_STANDBY);
         Log.i(LOG_TAG, "TcpBinSender: ***");
     }
 
@@ -36,7 +36,7 @@ public class TcpBinSender  {
      */
     protected void binSenderTask_onCancelled(SocketDto dto) {
         if (dto != null) {
-            dto.setCurrentTcpBinSenderStatus("TCP_BIN_SENDER_STANDBY");
+            dto.setCurrentTcpBinSenderStatus(SocketDto.STATUS_TCP_BIN_SENDER_STANDBY);
             setIsBinSenderTaskSending(false);
             _binSenderTask = null;
         }
@@ -47,7 +47,7 @@ public class TcpBinSender  {
      */
     protected void binSenderTask_onProgressUpdate(SocketDto dto) {
         String tcpBinStatusSent = dto.getCurrentTcpBinSenderStatus();
-        if (tcpBinStatusSent.equals("TCP_BIN_SENDER_MESSAGE_SENDING")) {
+        if (tcpBinStatusSent.equals(SocketDto.STATUS_TCP_BIN_SENDER_MESSAGE_SENDING)) {
             setIsBinSenderTaskSending(true);
         }
     }
@@ -61,9 +61,9 @@ public class TcpBinSender  {
         String tcpBinStatusSent = dto.getCurrentTcpBinSenderStatus();
         setIsBinSenderTaskSending(false);
 
-        if (tcpBinStatusSent.equals("TCP_BIN_SENDER_MESSAGE_SENT")) {
+        if (tcpBinStatusSent.equals(SocketDto.STATUS_TCP_BIN_SENDER_MESSAGE_SENT)) {
             SocketEvents.notifySocketEventsListeners(dto, SocketEvents.SOCKET_EVENT_TYPE_BIN_SENDER, SocketEvents.SOCKET_EVENT_BIN_SENDER_BINARY_SENT);
-        } else if (tcpBinStatusSent.equals("TCP_BIN_SENDER_ERROR")) {
+        } else if (tcpBinStatusSent.equals(SocketDto.STATUS_TCP_BIN_SENDER_ERROR)) {
             SocketEvents.notifySocketEventsListeners(dto, SocketEvents.SOCKET_EVENT_TYPE_BIN_SENDER, SocketEvents.SOCKET_EVENT_BIN_SENDER_ERROR);
         }
     }
@@ -120,7 +120,7 @@ public class TcpBinSender  {
             if (socket != null) {
 
                 try {
-                    socketDto.setCurrentTcpBinSenderStatus("TCP_BIN_SENDER_MESSAGE_SENDING");
+                    socketDto.setCurrentTcpBinSenderStatus(SocketDto.STATUS_TCP_BIN_SENDER_MESSAGE_SENDING);
 
                     // The status is set before publishProgress so that onProgressUpdate sees
                     // SENDING.
@@ -150,16 +150,16 @@ public class TcpBinSender  {
                     socketDataOutputStream.close();
                     socket.close();
                     // SENT is set only after flush and close have succeeded.
-                    socketDto.setCurrentTcpBinSenderStatus("TCP_BIN_SENDER_MESSAGE_SENT");
+                    socketDto.setCurrentTcpBinSenderStatus(SocketDto.STATUS_TCP_BIN_SENDER_MESSAGE_SENT);
 
 
                 } catch (IOException e) {
                     // Reported through onPostExecute with the error status
-                    socketDto.setCurrentTcpBinSenderStatus("TCP_BIN_SENDER_ERROR");
+                    socketDto.setCurrentTcpBinSenderStatus(SocketDto.STATUS_TCP_BIN_SENDER_ERROR);
                     ObviRoComponentsUtils.closeQuietly(socket);
                 }
             } else {
-                socketDto.setCurrentTcpBinSenderStatus("TCP_BIN_SENDER_ERROR");
+                socketDto.setCurrentTcpBinSenderStatus(SocketDto.STATUS_TCP_BIN_SENDER_ERROR);
             }
             return socketDto;
         }

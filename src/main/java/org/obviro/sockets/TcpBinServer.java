@@ -68,12 +68,12 @@ public class TcpBinServer {
                 binarySocket = new ServerSocket(binaryPort);
                 socketDto.setTcpBinServerSocket(binarySocket);
             } catch (IOException e) {
-                socketDto.setCurrentTcpBinServerStatus("TCP_BIN_SERVER_ERROR");
+                socketDto.setCurrentTcpBinServerStatus(SocketDto.STATUS_TCP_BIN_SERVER_ERROR);
                 return (socketDto);
             }
-            socketDto.setCurrentTcpBinServerStatus("TCP_BIN_SERVER_LISTENING");
+            socketDto.setCurrentTcpBinServerStatus(SocketDto.STATUS_TCP_BIN_SERVER_LISTENING);
             socketDto.setClientId("ObviRoServerSocket");
-            publishProgress(socketDto, "TCP_BIN_SERVER_LISTENING", null);
+            publishProgress(socketDto, SocketDto.STATUS_TCP_BIN_SERVER_LISTENING, null);
             while (!isCancelled()) {
                 try {
                     Socket clientSocket = binarySocket.accept();
@@ -97,20 +97,20 @@ public class TcpBinServer {
                             streamBinaryData.flush();
                             streamBinaryData.close();
                             socketDto
-                                    .setCurrentTcpBinServerStatus("TCP_BIN_SERVER_BINARY_ACCEPTED");
-                            publishProgress(socketDto, "TCP_BIN_SERVER_BINARY_ACCEPTED", binaryDataBase64);
+                                    .setCurrentTcpBinServerStatus(SocketDto.STATUS_TCP_BIN_SERVER_BINARY_ACCEPTED);
+                            publishProgress(socketDto, SocketDto.STATUS_TCP_BIN_SERVER_BINARY_ACCEPTED, binaryDataBase64);
                         }
                     } catch (Exception e) {
                     }
 
                 } catch (IOException e) {
                     socketDto
-                            .setCurrentTcpBinServerStatus("TCP_BIN_SERVER_ERROR");
+                            .setCurrentTcpBinServerStatus(SocketDto.STATUS_TCP_BIN_SERVER_ERROR);
                     return (socketDto);
                 }
 
             }
-            socketDto.setCurrentTcpBinServerStatus("TCP_BIN_SERVER_ERROR");
+            socketDto.setCurrentTcpBinServerStatus(SocketDto.STATUS_TCP_BIN_SERVER_ERROR);
             return (socketDto);
         }
 
@@ -140,16 +140,16 @@ public class TcpBinServer {
             }
             _binServerTask = null;
             socketDto
-                    .setCurrentTcpBinServerStatus("TCP_BIN_SERVER_STANDBY");
+                    .setCurrentTcpBinServerStatus(SocketDto.STATUS_TCP_BIN_SERVER_STANDBY);
         }
     }
 
     protected void binServerTask_onProgressUpdate(SocketDto socketDto, String binServerStatus, String binaryData) {
-        if (binServerStatus.equals("TCP_BIN_SERVER_LISTENING")) {
-            SocketEvents.notifySocketEventsListeners(socketDto, "BIN_TYPE_SERVER", "BIN_SERVER_LISTENING");
-        } else if (binServerStatus.equals("TCP_BIN_SERVER_BINARY_ACCEPTED")) {
+        if (binServerStatus.equals(SocketDto.STATUS_TCP_BIN_SERVER_LISTENING)) {
+            SocketEvents.notifySocketEventsListeners(socketDto, SocketEvents.SOCKET_EVENT_TYPE_BIN_SERVER, SocketEvents.SOCKET_EVENT_BIN_SERVER_LISTENING);
+        } else if (binServerStatus.equals(SocketDto.STATUS_TCP_BIN_SERVER_BINARY_ACCEPTED)) {
             socketDto.setBinaryData(binaryData);
-            SocketEvents.notifySocketEventsListeners(socketDto, "BIN_TYPE_SERVER", "BIN_SERVER_CONNECTION_ACCEPTED");
+            SocketEvents.notifySocketEventsListeners(socketDto, SocketEvents.SOCKET_EVENT_TYPE_BIN_SERVER, SocketEvents.SOCKET_EVENT_BIN_SERVER_CONNECTION_ACCEPTED);
         }
 
     }
@@ -161,8 +161,8 @@ public class TcpBinServer {
         } catch (IOException e) {
         }
         SocketEvents socketEvents = new SocketEvents();
-        socketEvents.setSocketEventType("BIN_TYPE_SERVER");
-        socketEvents.setSocketEvent("BIN_SERVER_ERROR");
+        socketEvents.setSocketEventType(SocketEvents.SOCKET_EVENT_TYPE_BIN_SERVER);
+        socketEvents.setSocketEvent(SocketEvents.SOCKET_EVENT_BIN_SERVER_ERROR);
         socketEvents.setSocketDto(socketDto);
         SocketEventsProducer.notifySocketEventsListeners(socketEvents);
     }

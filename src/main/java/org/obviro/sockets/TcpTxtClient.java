@@ -20,9 +20,9 @@ public class TcpTxtClient {
     public TcpTxtClient(SocketDto socketDto) {
         _socketDto = socketDto;
         _socketDto
-                .setCurrentTcpTxtClientStatus("TCP_TXT_CLIENT_STANDBY");
+                .setCurrentTcpTxtClientStatus(SocketDto.STATUS_TCP_TXT_CLIENT_STANDBY);
         SocketEvents.notifySocketEventsListeners(_socketDto,
-                "TYPE_CLIENT", "CLIENT_STANDBY");
+                SocketEvents.SOCKET_EVENT_TYPE_TCP_TXT_CLIENT, SocketEvents.SOCKET_EVENT_TCP_TXT_CLIENT_STANDBY);
         Log.i(LOG_TAG, "TcpTxtClient: ***");
     }
 
@@ -65,8 +65,8 @@ public class TcpTxtClient {
 
             Log.i(LOG_TAG, "CLIENT CONNECTION STEP 002 ***");
             _socketDto
-                    .setCurrentTcpTxtClientStatus("TCP_TXT_CLIENT_CONNECTING");
-            publishProgress(_socketDto, "TCP_TXT_CLIENT_CONNECTING");
+                    .setCurrentTcpTxtClientStatus(SocketDto.STATUS_TCP_TXT_CLIENT_CONNECTING);
+            publishProgress(_socketDto, SocketDto.STATUS_TCP_TXT_CLIENT_CONNECTING);
 
             Socket clientSocket = ObviRoComponentsUtils.setSocketConnection(
                     serverHost, serverPort);
@@ -75,20 +75,20 @@ public class TcpTxtClient {
                 try {
                     _socketDto.setTcpTxtClientSocket(clientSocket);
                     _socketDto
-                            .setCurrentTcpTxtClientStatus("TCP_TXT_CLIENT_CONNECTION");
+                            .setCurrentTcpTxtClientStatus(SocketDto.STATUS_TCP_TXT_CLIENT_CONNECTION);
                     Log.i(LOG_TAG, "CLIENT CONNECTION STEP 003 ***");
-                    publishProgress(_socketDto, "TCP_TXT_CLIENT_CONNECTION");
+                    publishProgress(_socketDto, SocketDto.STATUS_TCP_TXT_CLIENT_CONNECTION);
 
                 } catch (IOException e) {
                     _socketDto
-                            .setCurrentTcpTxtClientStatus("TCP_TXT_CLIENT_ERROR");
+                            .setCurrentTcpTxtClientStatus(SocketDto.STATUS_TCP_TXT_CLIENT_ERROR);
                     Log.i(LOG_TAG,
                             "CLIENT CONNECTION STEP 002 EXCEPTION *** "
                                     + e.getMessage());
                 }
             } else {
                 _socketDto
-                        .setCurrentTcpTxtClientStatus("TCP_TXT_CLIENT_ERROR");
+                        .setCurrentTcpTxtClientStatus(SocketDto.STATUS_TCP_TXT_CLIENT_ERROR);
                 Log.i(LOG_TAG,
                         "CLIENT CONNECTION STEP 002 STATUS_TCP_TXT_CLIENT_ERROR ***");
 
@@ -124,34 +124,34 @@ public class TcpTxtClient {
     private static void tcpTxtClientTask_onCancelled(SocketDto socketDto) {
         if (socketDto != null) {
             socketDto
-                    .setCurrentTcpTxtClientStatus("TCP_TXT_CLIENT_DISCONNECTED");
+                    .setCurrentTcpTxtClientStatus(SocketDto.STATUS_TCP_TXT_CLIENT_DISCONNECTED);
             _tcpTxtClientTask = null;
         }
     }
 
     private static void tcpTxtClientTask_onProgressUpdate(SocketDto socketDto, String status) {
         switch (status) {
-            case "TCP_TXT_CLIENT_STANDBY":
+            case SocketDto.STATUS_TCP_TXT_CLIENT_STANDBY:
                 SocketEvents.notifySocketEventsListeners(socketDto,
-                        "TYPE_CLIENT", "CLIENT_STANDBY");
+                        SocketEvents.SOCKET_EVENT_TYPE_TCP_TXT_CLIENT, SocketEvents.SOCKET_EVENT_TCP_TXT_CLIENT_STANDBY);
                 break;
-            case "TCP_TXT_CLIENT_CONNECTING":
+            case SocketDto.STATUS_TCP_TXT_CLIENT_CONNECTING:
                 SocketEvents.notifySocketEventsListeners(socketDto,
-                        "TYPE_CLIENT", "CLIENT_CONNECTING");
+                        SocketEvents.SOCKET_EVENT_TYPE_TCP_TXT_CLIENT, SocketEvents.SOCKET_EVENT_TCP_TXT_CLIENT_CONNECTING);
                 break;
-            case "TCP_TXT_CLIENT_CONNECTION":
+            case SocketDto.STATUS_TCP_TXT_CLIENT_CONNECTION:
                 Log.i(LOG_TAG, "CLIENT CONNECTION STEP 004 ***");
                 SocketEvents.notifySocketEventsListeners(socketDto,
-                        "TYPE_CLIENT", "CLIENT_CONNECTION");
+                        SocketEvents.SOCKET_EVENT_TYPE_TCP_TXT_CLIENT, SocketEvents.SOCKET_EVENT_TCP_TXT_CLIENT_CONNECTION);
                 break;
         }
     }
 
     private static void tcpTxtClientTask_onPostExecute(SocketDto socketDto) {
         String status = socketDto.getCurrentTcpTxtClientStatus();
-        if (status.equals("TCP_TXT_CLIENT_ERROR")) {
+        if (status.equals(SocketDto.STATUS_TCP_TXT_CLIENT_ERROR)) {
             SocketEvents.notifySocketEventsListeners(socketDto,
-                    "TYPE_CLIENT", "CLIENT_ERROR");
+                    SocketEvents.SOCKET_EVENT_TYPE_TCP_TXT_CLIENT, SocketEvents.SOCKET_EVENT_TCP_TXT_CLIENT_ERROR);
             tcpTxtClientTask_onCancelled(socketDto);
         }
     }

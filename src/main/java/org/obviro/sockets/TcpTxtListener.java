@@ -20,9 +20,9 @@ public class TcpTxtListener {
     public TcpTxtListener(SocketDto socketDto) {
         _socketDto = socketDto;
         _socketDto
-                .setCurrentTcpTxtListenerStatus("TCP_TXT_LISTENER_STANDBY");
+                .setCurrentTcpTxtListenerStatus(SocketDto.STATUS_TCP_TXT_LISTENER_STANDBY);
         SocketEvents.notifySocketEventsListeners(_socketDto,
-                "TYPE_LISTENER", "LISTENER_STANDBY");
+                SocketEvents.SOCKET_EVENT_TYPE_TCP_TXT_LISTENER, SocketEvents.SOCKET_EVENT_TCP_TXT_LISTENER_STANDBY);
 
         Log.i(LOG_TAG, "TcpTxtListener: ***");
     }
@@ -50,8 +50,8 @@ public class TcpTxtListener {
                     .getTcpTxtClientSocketBufferedReader();
 
             _socketDto
-                    .setCurrentTcpTxtListenerStatus("TCP_TXT_LISTENER_RUNNING");
-            publishProgress(_socketDto, "TCP_TXT_LISTENER_RUNNING", null);
+                    .setCurrentTcpTxtListenerStatus(SocketDto.STATUS_TCP_TXT_LISTENER_RUNNING);
+            publishProgress(_socketDto, SocketDto.STATUS_TCP_TXT_LISTENER_RUNNING, null);
 
             while (!isCancelled()) {
                 String inputMessage = new String();
@@ -62,13 +62,13 @@ public class TcpTxtListener {
                     if (inputMessage != null) {
 
                         _socketDto
-                                .setCurrentTcpTxtListenerStatus("TCP_TXT_LISTENER_MESSAGE_INCOMING");
-                        publishProgress(_socketDto, "TCP_TXT_LISTENER_MESSAGE_INCOMING", MsgParser
+                                .setCurrentTcpTxtListenerStatus(SocketDto.STATUS_TCP_TXT_LISTENER_MESSAGE_INCOMING);
+                        publishProgress(_socketDto, SocketDto.STATUS_TCP_TXT_LISTENER_MESSAGE_INCOMING, MsgParser
                                 .getParsedTxtMessage(inputMessage));
                         Log.i("SocketDto", "CLIENT CONNECTION STEP 007 ***");
                     } else {
                         _socketDto
-                                .setCurrentTcpTxtListenerStatus("TCP_TXT_LISTENER_ERROR");
+                                .setCurrentTcpTxtListenerStatus(SocketDto.STATUS_TCP_TXT_LISTENER_ERROR);
                         Log.i("SocketDto",
                                 "CLIENT CONNECTION STEP 007 ERROR ***");
                         return (_socketDto);
@@ -76,7 +76,7 @@ public class TcpTxtListener {
 
                 } catch (IOException e) {
                     _socketDto
-                            .setCurrentTcpTxtListenerStatus("TCP_TXT_LISTENER_ERROR");
+                            .setCurrentTcpTxtListenerStatus(SocketDto.STATUS_TCP_TXT_LISTENER_ERROR);
                     Log.i("SocketDto",
                             "CLIENT CONNECTION STEP 007 ERROR *** "
                                     + e.getMessage());
@@ -85,7 +85,7 @@ public class TcpTxtListener {
 
             }
             _socketDto
-                    .setCurrentTcpTxtListenerStatus("TCP_TXT_LISTENER_CANCELLED");
+                    .setCurrentTcpTxtListenerStatus(SocketDto.STATUS_TCP_TXT_LISTENER_CANCELLED);
             return (_socketDto);
         }
 
@@ -130,37 +130,37 @@ public class TcpTxtListener {
     protected void tcpTxtListenerTask_onCancelled(SocketDto socketDto) {
         if (socketDto != null) {
             socketDto
-                    .setCurrentTcpTxtListenerStatus("TCP_TXT_LISTENER_CANCELLED");
+                    .setCurrentTcpTxtListenerStatus(SocketDto.STATUS_TCP_TXT_LISTENER_CANCELLED);
             SocketEvents.notifySocketEventsListeners(socketDto,
-                    "TYPE_LISTENER", "LISTENER_CANCELLED");
+                    SocketEvents.SOCKET_EVENT_TYPE_TCP_TXT_LISTENER, SocketEvents.SOCKET_EVENT_TCP_TXT_LISTENER_CANCELLED);
             _tcpTxtListenerTask = null;
         }
     }
 
     private void tcpTxtListenerTask_onProgressUpdate(SocketDto socketDto, String status,
             HashMap<String, String> incomingParsedSocketMessage) {
-        if (status.equals("TCP_TXT_LISTENER_STANDBY")) {
+        if (status.equals(SocketDto.STATUS_TCP_TXT_LISTENER_STANDBY)) {
             SocketEvents.notifySocketEventsListeners(socketDto,
-                    "TYPE_LISTENER", "LISTENER_STANDBY");
+                    SocketEvents.SOCKET_EVENT_TYPE_TCP_TXT_LISTENER, SocketEvents.SOCKET_EVENT_TCP_TXT_LISTENER_STANDBY);
 
         } else if (status
-                .equals("TCP_TXT_LISTENER_MESSAGE_INCOMING")) {
+                .equals(SocketDto.STATUS_TCP_TXT_LISTENER_MESSAGE_INCOMING)) {
             socketDto.setIncomingParsedSocketMessage(incomingParsedSocketMessage);
             SocketEvents.notifySocketEventsListeners(socketDto,
-                    "TYPE_LISTENER",
-                    "LISTENER_MESSAGE_INCOMING");
+                    SocketEvents.SOCKET_EVENT_TYPE_TCP_TXT_LISTENER,
+                    SocketEvents.SOCKET_EVENT_TCP_TXT_LISTENER_MESSAGE_INCOMING);
 
-        } else if (status.equals("TCP_TXT_LISTENER_RUNNING")) {
+        } else if (status.equals(SocketDto.STATUS_TCP_TXT_LISTENER_RUNNING)) {
             SocketEvents.notifySocketEventsListeners(socketDto,
-                    "TYPE_LISTENER", "LISTENER_RUNNING");
+                    SocketEvents.SOCKET_EVENT_TYPE_TCP_TXT_LISTENER, SocketEvents.SOCKET_EVENT_TCP_TXT_LISTENER_RUNNING);
         }
     }
 
     protected void tcpTxtListenerTask_onPostExecute(SocketDto socketDto) {
         String status = socketDto.getCurrentTcpTxtListenerStatus();
-        if (status.equals("TCP_TXT_LISTENER_ERROR")) {
+        if (status.equals(SocketDto.STATUS_TCP_TXT_LISTENER_ERROR)) {
             SocketEvents.notifySocketEventsListeners(socketDto,
-                    "TYPE_LISTENER", "LISTENER_ERROR");
+                    SocketEvents.SOCKET_EVENT_TYPE_TCP_TXT_LISTENER, SocketEvents.SOCKET_EVENT_TCP_TXT_LISTENER_ERROR);
 
         }
     }

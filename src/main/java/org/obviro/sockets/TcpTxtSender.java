@@ -18,9 +18,9 @@ public class TcpTxtSender {
     public TcpTxtSender(SocketDto socketDto) {
         _socketDto = socketDto;
         _socketDto
-                .setCurrentTcpTxtSenderStatus("TCP_TXT_SENDER_STANDBY");
+                .setCurrentTcpTxtSenderStatus(SocketDto.STATUS_TCP_TXT_SENDER_STANDBY);
         SocketEvents.notifySocketEventsListeners(_socketDto,
-                "MSG_TYPE_SENDER", "MSG_SENDER_STANDBY");
+                SocketEvents.SOCKET_EVENT_TYPE_TCP_TXT_SENDER, SocketEvents.SOCKET_EVENT_TCP_TXT_SENDER_STANDBY);
 
     }
 
@@ -41,7 +41,7 @@ public class TcpTxtSender {
         protected SocketDto doInBackground(SocketDto... socketDto) {
             SocketDto _socketDto = socketDto[0];
             _socketDto
-                    .setCurrentTcpTxtSenderStatus("TCP_TXT_SENDER_MESSAGE_SENDING");
+                    .setCurrentTcpTxtSenderStatus(SocketDto.STATUS_TCP_TXT_SENDER_MESSAGE_SENDING);
             publishProgress(_socketDto);
 
             String outgoingMessage = MsgParser
@@ -54,16 +54,16 @@ public class TcpTxtSender {
                 socketPrintWriter.flush();
                 if (socketPrintWriter.checkError()) {
                     _socketDto
-                            .setCurrentTcpTxtSenderStatus("TCP_TXT_SENDER_ERROR");
+                            .setCurrentTcpTxtSenderStatus(SocketDto.STATUS_TCP_TXT_SENDER_ERROR);
                     Log.w(LOG_TAG, "TcpTxtSenderTask: doInBackground: printWriter: ERROR ***");
                     return (_socketDto);
                 } else {
                     _socketDto
-                            .setCurrentTcpTxtSenderStatus("TCP_TXT_SENDER_MESSAGE_SENT");
+                            .setCurrentTcpTxtSenderStatus(SocketDto.STATUS_TCP_TXT_SENDER_MESSAGE_SENT);
                 }
             } else {
                 _socketDto
-                        .setCurrentTcpTxtSenderStatus("TCP_TXT_SENDER_ERROR");
+                        .setCurrentTcpTxtSenderStatus(SocketDto.STATUS_TCP_TXT_SENDER_ERROR);
                 Log.w(LOG_TAG, "TcpTxtSenderTask: doInBackground: printWriter: NULL ***");
             }
             return (_socketDto);
@@ -88,19 +88,19 @@ public class TcpTxtSender {
     private static void tcpTxtSenderTask_onCancelled(SocketDto socketDto) {
         if (socketDto != null) {
             socketDto
-                    .setCurrentTcpTxtSenderStatus("TCP_TXT_SENDER_STANDBY");
+                    .setCurrentTcpTxtSenderStatus(SocketDto.STATUS_TCP_TXT_SENDER_STANDBY);
             _tcpTxtSenderTask = null;
         }
     }
 
     private static void tcpTxtSenderTask_onPostExecute(SocketDto socketDto) {
         String status = socketDto.getCurrentTcpTxtSenderStatus();
-        if (status.equals("TCP_TXT_SENDER_MESSAGE_SENT")) {
+        if (status.equals(SocketDto.STATUS_TCP_TXT_SENDER_MESSAGE_SENT)) {
             SocketEvents.notifySocketEventsListeners(socketDto,
-                    "MSG_TYPE_SENDER", "MSG_SENDER_MESSAGE_SENT");
-        } else if (status.equals("TCP_TXT_SENDER_ERROR")) {
+                    SocketEvents.SOCKET_EVENT_TYPE_TCP_TXT_SENDER, SocketEvents.SOCKET_EVENT_TCP_TXT_SENDER_MESSAGE_SENT);
+        } else if (status.equals(SocketDto.STATUS_TCP_TXT_SENDER_ERROR)) {
             SocketEvents.notifySocketEventsListeners(socketDto,
-                    "MSG_TYPE_SENDER", "MSG_SENDER_ERROR");
+                    SocketEvents.SOCKET_EVENT_TYPE_TCP_TXT_SENDER, SocketEvents.SOCKET_EVENT_MSG_SENDER_ERROR);
         }
     }
 

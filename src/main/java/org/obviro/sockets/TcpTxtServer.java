@@ -40,25 +40,25 @@ public class TcpTxtServer {
 				// errors while closing the server socket are ignored
 			}
 			_tcpTxtServerTask = null;
-			socketDto.setCurrentTcpTxtServerStatus( "TCP_TXT_SERVER_STANDBY" );
+			socketDto.setCurrentTcpTxtServerStatus( SocketDto.STATUS_TCP_TXT_SERVER_STANDBY );
 		}
 	}
 
 	private static void tcpTxtServerTask_onProgressUpdate( SocketDto socketDto ) {
 		String currentTcpTxtServerStatus = socketDto.getCurrentTcpTxtServerStatus();
 		
-		if ( currentTcpTxtServerStatus.equals( "TCP_TXT_SERVER_LISTENING" ) ) {
-			SocketEvents.notifySocketEventsListeners( socketDto, "MSG_TYPE_SERVER", "MSG_SERVER_LISTENING" );
+		if ( currentTcpTxtServerStatus.equals( SocketDto.STATUS_TCP_TXT_SERVER_LISTENING ) ) {
+			SocketEvents.notifySocketEventsListeners( socketDto, SocketEvents.SOCKET_EVENT_TYPE_TCP_TXT_SERVER, SocketEvents.SOCKET_EVENT_TCP_TXT_SERVER_LISTENING );
 		}
-		else if ( currentTcpTxtServerStatus.equals( "TCP_TXT_SERVER_CONNECTION_ACCEPTED" ) ) {
-			SocketEvents.notifySocketEventsListeners( socketDto, "MSG_TYPE_SERVER", "MSG_SERVER_CONNECTION_ACCEPTED" );
+		else if ( currentTcpTxtServerStatus.equals( SocketDto.STATUS_TCP_TXT_SERVER_CONNECTION_ACCEPTED ) ) {
+			SocketEvents.notifySocketEventsListeners( socketDto, SocketEvents.SOCKET_EVENT_TYPE_TCP_TXT_SERVER, SocketEvents.SOCKET_EVENT_TCP_TXT_SERVER_CONNECTION_ACCEPTED );
 		}
 	}
 	
 	private static void tcpTxtServerTask_onPostExecute( SocketDto acknowledgeDto ) {
 		SocketEvents socketEvents = new SocketEvents();
-		socketEvents.setSocketEventType( "MSG_TYPE_SERVER" );
-		socketEvents.setSocketEvent( "MSG_SERVER_ERROR" );
+		socketEvents.setSocketEventType( SocketEvents.SOCKET_EVENT_TYPE_TCP_TXT_SERVER );
+		socketEvents.setSocketEvent( SocketEvents.SOCKET_EVENT_TCP_TXT_SERVER_ERROR );
 		socketEvents.setSocketDto( acknowledgeDto );
 		
 		SocketEventsProducer.notifySocketEventsListeners( socketEvents );
@@ -93,17 +93,17 @@ public class TcpTxtServer {
 				acknowledgeDto.setTcpTxtServerSocket(serverSocket);
 			} 
 			catch (IOException e) {
-				acknowledgeDto.setCurrentTcpTxtServerStatus("TCP_TXT_SERVER_ERROR");
+				acknowledgeDto.setCurrentTcpTxtServerStatus(SocketDto.STATUS_TCP_TXT_SERVER_ERROR);
 				return acknowledgeDto;
 			}
 
 			while (true) {
 				if ( isCancelled() ) {
-					acknowledgeDto.setCurrentTcpTxtServerStatus("TCP_TXT_SERVER_ERROR");
+					acknowledgeDto.setCurrentTcpTxtServerStatus(SocketDto.STATUS_TCP_TXT_SERVER_ERROR);
 					return acknowledgeDto;
 				}
 				try {
-					acknowledgeDto.setCurrentTcpTxtServerStatus("TCP_TXT_SERVER_LISTENING");
+					acknowledgeDto.setCurrentTcpTxtServerStatus(SocketDto.STATUS_TCP_TXT_SERVER_LISTENING);
 					acknowledgeDto.setClientId("ObviRoServerSocket");
 					
 					publishProgress(acknowledgeDto);
@@ -139,16 +139,16 @@ public class TcpTxtServer {
 						HashMap<String, String> parsedTxtMessage = MsgParser.getParsedTxtMessage( readLine );
 						acknowledgeDto.setIncomingParsedSocketMessage( parsedTxtMessage );
 						
-						String type = parsedTxtMessage.get( "MT" );
+						String type = parsedTxtMessage.get( MsgParser.KEY_MESSAGE_TYPE );
 
 						// only a client whose first line is an access command is accepted
-						if ( ( type != null ) && ( type.equals( "C" ) ) ) {
-							String action = parsedTxtMessage.get( "CTN" );
+						if ( ( type != null ) && ( type.equals( MsgParser.TYPE_MESSAGE_CONNECTION ) ) ) {
+							String action = parsedTxtMessage.get( MsgParser.KEY_CTN_TYPE );
 
-							if ( ( action != null ) && ( action.equals( "ACCESS" ) ) ) {
-								socketDto.setCurrentTcpTxtServerStatus( "TCP_TXT_SERVER_CONNECTION_ACCEPTED" );
+							if ( ( action != null ) && ( action.equals( MsgParser.TYPE_CTN_ACCESS ) ) ) {
+								socketDto.setCurrentTcpTxtServerStatus( SocketDto.STATUS_TCP_TXT_SERVER_CONNECTION_ACCEPTED );
 								socketDto.setClientHostAddress( serverClientSocket.getInetAddress().getHostAddress() );
-								socketDto.setClientId( parsedTxtMessage.get( "CTID" ) );
+								socketDto.setClientId( parsedTxtMessage.get( MsgParser.KEY_CLIENT_ID ) );
 								publishProgress( socketDto );
 							}
 						}
@@ -160,7 +160,7 @@ public class TcpTxtServer {
 					
 				} 
 				catch (IOException e) {
-					acknowledgeDto.setCurrentTcpTxtServerStatus("TCP_TXT_SERVER_ERROR");
+					acknowledgeDto.setCurrentTcpTxtServerStatus(SocketDto.STATUS_TCP_TXT_SERVER_ERROR);
 					return acknowledgeDto;
 				}
 			}

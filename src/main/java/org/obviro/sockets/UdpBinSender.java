@@ -24,12 +24,12 @@ public class UdpBinSender {
 	
 	public UdpBinSender( SocketDto socketDto ) {
 		_socketDto = socketDto;
-		_socketDto.setCurrentUdpBinSenderStatus("UDP_BIN_SENDER_STANDBY");
+		_socketDto.setCurrentUdpBinSenderStatus(SocketDto.STATUS_UDP_BIN_SENDER_STANDBY);
 	}
 	
 	protected void binSenderTask_onCancelled( SocketDto socketDto ) {
 		if ( socketDto != null ) {
-			socketDto.setCurrentUdpBinSenderStatus( "UDP_BIN_SENDER_STANDBY" );
+			socketDto.setCurrentUdpBinSenderStatus( SocketDto.STATUS_UDP_BIN_SENDER_STANDBY );
 			setIsBinSenderTaskSending( false );
 			_binSenderTask = null;
 			Log.i( LOG_TAG, "UdpBinSender: ***" );
@@ -38,7 +38,7 @@ public class UdpBinSender {
 
 	protected void binSenderTask_onProgressUpdate(SocketDto socketDto) {
 		String currentUdpBinSenderStatus = socketDto.getCurrentUdpBinSenderStatus();
-		if ( currentUdpBinSenderStatus.equals( "UDP_BIN_SENDER_MESSAGE_SENDING" ) ) {
+		if ( currentUdpBinSenderStatus.equals( SocketDto.STATUS_UDP_BIN_SENDER_MESSAGE_SENDING ) ) {
 			setIsBinSenderTaskSending( true );
 		}
 	}
@@ -47,11 +47,11 @@ public class UdpBinSender {
 	protected void binSenderTask_onPostExecute(SocketDto socketDto) {
 		String currentUdpBinSenderStatus = socketDto.getCurrentUdpBinSenderStatus();
 		setIsBinSenderTaskSending( false );
-		if ( currentUdpBinSenderStatus.equals( "UDP_BIN_SENDER_MESSAGE_SENT" ) ) {
-			SocketEvents.notifySocketEventsListeners( socketDto, "BIN_TYPE_SENDER", "BIN_SENDER_MESSAGE_SENT" );
+		if ( currentUdpBinSenderStatus.equals( SocketDto.STATUS_UDP_BIN_SENDER_MESSAGE_SENT ) ) {
+			SocketEvents.notifySocketEventsListeners( socketDto, SocketEvents.SOCKET_EVENT_TYPE_BIN_SENDER, SocketEvents.SOCKET_EVENT_BIN_SENDER_BINARY_SENT );
 		}
-		else if ( currentUdpBinSenderStatus.equals( "UDP_BIN_SENDER_ERROR" ) ) {
-			SocketEvents.notifySocketEventsListeners( socketDto, "BIN_TYPE_SENDER", "BIN_SENDER_ERROR" );
+		else if ( currentUdpBinSenderStatus.equals( SocketDto.STATUS_UDP_BIN_SENDER_ERROR ) ) {
+			SocketEvents.notifySocketEventsListeners( socketDto, SocketEvents.SOCKET_EVENT_TYPE_BIN_SENDER, SocketEvents.SOCKET_EVENT_BIN_SENDER_ERROR );
 		}
 	}
 	
@@ -103,7 +103,7 @@ public class UdpBinSender {
 				
 				InetAddress ipToDeliver = InetAddress.getByName(serverIpAddress);
 				InetSocketAddress socketAddress = new InetSocketAddress(ipToDeliver, serverPort);
-				socketDtoTemp.setCurrentUdpBinSenderStatus("UDP_BIN_SENDER_MESSAGE_SENDING");
+				socketDtoTemp.setCurrentUdpBinSenderStatus(SocketDto.STATUS_UDP_BIN_SENDER_MESSAGE_SENDING);
 				
 				publishProgress( socketDtoTemp );
 				
@@ -113,11 +113,11 @@ public class UdpBinSender {
                 sndDSocket.send( sendPacket );
                 sndDSocket.close();
 
-			    socketDtoTemp.setCurrentUdpBinSenderStatus( "UDP_BIN_SENDER_MESSAGE_SENT" );
+			    socketDtoTemp.setCurrentUdpBinSenderStatus( SocketDto.STATUS_UDP_BIN_SENDER_MESSAGE_SENT );
 			    
 			}
 			catch( IOException e ) {
-				socketDtoTemp.setCurrentUdpBinSenderStatus( "UDP_BIN_SENDER_ERROR" );
+				socketDtoTemp.setCurrentUdpBinSenderStatus( SocketDto.STATUS_UDP_BIN_SENDER_ERROR );
 				if ( sndDSocket != null ) {
 					sndDSocket.close();
 				}

@@ -38,30 +38,30 @@ public class UdpBinServer {
 		if ( socketDto != null ) {
 			socketDto.unSetUdpBinServerSocket();
 			_udpBinServerTask = null;
-			socketDto.setCurrentUdpBinServerStatus( "UDP_BIN_SERVER_STANDBY" );
+			socketDto.setCurrentUdpBinServerStatus( SocketDto.STATUS_UDP_BIN_SERVER_STANDBY );
 		}
 	}
 	
 	protected void binServerTask_onProgressUpdate( SocketDto socketDto, String currentUdpBinServerStatus, String binaryData ) {
-		if ( currentUdpBinServerStatus.equals( "UDP_BIN_SERVER_LISTENING" ) ) {
-			SocketEvents.notifySocketEventsListeners( socketDto, "BIN_TYPE_SERVER", "BIN_SERVER_LISTENING" );
+		if ( currentUdpBinServerStatus.equals( SocketDto.STATUS_UDP_BIN_SERVER_LISTENING ) ) {
+			SocketEvents.notifySocketEventsListeners( socketDto, SocketEvents.SOCKET_EVENT_TYPE_BIN_SERVER, SocketEvents.SOCKET_EVENT_BIN_SERVER_LISTENING );
 		}
-		else if ( currentUdpBinServerStatus.equals( "UDP_BIN_SERVER_BINARY_ACCEPTED" ) ) {
+		else if ( currentUdpBinServerStatus.equals( SocketDto.STATUS_UDP_BIN_SERVER_BINARY_ACCEPTED ) ) {
 			socketDto.setBinaryData( binaryData );
-			SocketEvents.notifySocketEventsListeners( socketDto, "BIN_TYPE_SERVER", "BIN_SERVER_CONNECTION_ACCEPTED" );
+			SocketEvents.notifySocketEventsListeners( socketDto, SocketEvents.SOCKET_EVENT_TYPE_BIN_SERVER, SocketEvents.SOCKET_EVENT_BIN_SERVER_CONNECTION_ACCEPTED );
 		}
-		else if ( currentUdpBinServerStatus.equals( "UDP_BIN_SERVER_ERROR" ) ) {
-			SocketEvents.notifySocketEventsListeners( socketDto, "BIN_TYPE_SERVER", "BIN_SERVER_ERROR" );
+		else if ( currentUdpBinServerStatus.equals( SocketDto.STATUS_UDP_BIN_SERVER_ERROR ) ) {
+			SocketEvents.notifySocketEventsListeners( socketDto, SocketEvents.SOCKET_EVENT_TYPE_BIN_SERVER, SocketEvents.SOCKET_EVENT_BIN_SERVER_ERROR );
 		}
-		else if ( currentUdpBinServerStatus.equals( "UDP_BIN_SERVER_INTERRUPTED" ) ) {
-			SocketEvents.notifySocketEventsListeners( socketDto, "BIN_TYPE_SERVER", "BIN_SERVER_INTERRUPTED" );
+		else if ( currentUdpBinServerStatus.equals( SocketDto.STATUS_UDP_BIN_SERVER_INTERRUPTED ) ) {
+			SocketEvents.notifySocketEventsListeners( socketDto, SocketEvents.SOCKET_EVENT_TYPE_BIN_SERVER, SocketEvents.SOCKET_EVENT_BIN_SERVER_INTERRUPTED );
 		}
 	}
 	
 	protected void binServerTask_onPostExecute( SocketDto acknowledgeDto ) {
 		SocketEvents socketEvents = new SocketEvents();
-		socketEvents.setSocketEventType( "BIN_TYPE_SERVER" );
-		socketEvents.setSocketEvent( "BIN_SERVER_ERROR" );
+		socketEvents.setSocketEventType( SocketEvents.SOCKET_EVENT_TYPE_BIN_SERVER );
+		socketEvents.setSocketEvent( SocketEvents.SOCKET_EVENT_BIN_SERVER_ERROR );
 		socketEvents.setSocketDto( acknowledgeDto );
 		
 		SocketEventsProducer.notifySocketEventsListeners( socketEvents );
@@ -118,12 +118,12 @@ public class UdpBinServer {
 				_binaryUdpSocket = new DatagramSocket( socketAddress );
 				_binaryUdpSocket.setSoTimeout(udpSocketTimeOut);
 				socketDtoTemp.setUdpBinServerSocket(_binaryUdpSocket);
-				socketDtoTemp.setCurrentUdpBinServerStatus("UDP_BIN_SERVER_LISTENING");
+				socketDtoTemp.setCurrentUdpBinServerStatus(SocketDto.STATUS_UDP_BIN_SERVER_LISTENING);
 				socketDtoTemp.setClientId("ObviRoServerSocket");
-				publishProgress( socketDtoTemp, "UDP_BIN_SERVER_LISTENING", null );
+				publishProgress( socketDtoTemp, SocketDto.STATUS_UDP_BIN_SERVER_LISTENING, null );
 			}
 			catch (IOException e) {
-				socketDtoTemp.setCurrentUdpBinServerStatus("UDP_BIN_SERVER_ERROR");
+				socketDtoTemp.setCurrentUdpBinServerStatus(SocketDto.STATUS_UDP_BIN_SERVER_ERROR);
 				return socketDtoTemp;
 			}
 
@@ -136,20 +136,20 @@ public class UdpBinServer {
 					String binaryData = Base64.encodeToString( receivePacket.getData(), 0, receivePacket.getLength(), Base64.DEFAULT );
 					Log.i( LOG_TAG,  "binaryData: "+binaryData );
 
-					socketDtoTemp.setCurrentUdpBinServerStatus( "UDP_BIN_SERVER_BINARY_ACCEPTED" );
-					publishProgress( socketDtoTemp, "UDP_BIN_SERVER_BINARY_ACCEPTED", binaryData );
+					socketDtoTemp.setCurrentUdpBinServerStatus( SocketDto.STATUS_UDP_BIN_SERVER_BINARY_ACCEPTED );
+					publishProgress( socketDtoTemp, SocketDto.STATUS_UDP_BIN_SERVER_BINARY_ACCEPTED, binaryData );
 				} 
 				catch( InterruptedIOException ex ) {
 					// receive timed out; report it and keep listening
-					socketDtoTemp.setCurrentUdpBinServerStatus( "UDP_BIN_SERVER_INTERRUPTED" );
-					publishProgress( socketDtoTemp, "UDP_BIN_SERVER_INTERRUPTED", null );
+					socketDtoTemp.setCurrentUdpBinServerStatus( SocketDto.STATUS_UDP_BIN_SERVER_INTERRUPTED );
+					publishProgress( socketDtoTemp, SocketDto.STATUS_UDP_BIN_SERVER_INTERRUPTED, null );
 				}
 				catch( IOException ex ) {
 					break;
 				}
 			}
 			
-			socketDtoTemp.setCurrentUdpBinServerStatus( "UDP_BIN_SERVER_ERROR" );
+			socketDtoTemp.setCurrentUdpBinServerStatus( SocketDto.STATUS_UDP_BIN_SERVER_ERROR );
 			return socketDtoTemp;
 		}
 	    

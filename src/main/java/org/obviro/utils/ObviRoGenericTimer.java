@@ -4,6 +4,7 @@ import android.os.CountDownTimer;
 import android.util.Log;
 
 import org.obviro.dtos.TimerDto;
+import org.obviro.events.GenericTimerEvents;
 import org.obviro.events.GenericTimerEventsListener;
 
 /**
@@ -35,7 +36,7 @@ public class ObviRoGenericTimer {
 	public void cancelGenericTimer() {
 		// Throws NullPointerException if called before startGenericTimer.
 		_genericCountDownTimer.cancel();
-		_timerDto.setTimerEvent("TIMER_CANCELLED");
+		_timerDto.setTimerEvent(GenericTimerEvents.EVENT_TIMER_CANCELLED);
 		GenericTimerEventsListener.notifyGenericTimerEventsListeners(_timerDto);
 	}
 
@@ -54,12 +55,12 @@ public class ObviRoGenericTimer {
 		@Override public void onTick(long millisUntilFinished) {
 			// The same DTO object is updated and passed to listeners on every tick.
 			_timerDto.setMillisUntilFinished(millisUntilFinished);
-			_timerDto.setTimerEvent("TIMER_TICK");
+			_timerDto.setTimerEvent(GenericTimerEvents.EVENT_TIMER_TICK);
 			GenericTimerEventsListener.notifyGenericTimerEventsListeners(_timerDto);
 		}
 
 		@Override public void onFinish() {
-			_timerDto.setTimerEvent("TIMER_FINISH");
+			_timerDto.setTimerEvent(GenericTimerEvents.EVENT_TIMER_FINISH);
 			GenericTimerEventsListener.notifyGenericTimerEventsListeners(_timerDto);
 			// Listeners therefore receive TIMER_FINISH followed by TIMER_CANCELLED for the same
 			// DTO.

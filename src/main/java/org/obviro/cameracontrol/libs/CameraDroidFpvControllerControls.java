@@ -13,6 +13,7 @@ import android.widget.TextView;
 import java.util.HashMap;
 
 import org.obviro.components.ObviRoCameraControlsHandler;
+import org.obviro.sockets.MsgParser;
 
 /**
  * A row of three toggle buttons (record, spy frame, flash LED), each with a caption. A button's
@@ -190,13 +191,13 @@ public class CameraDroidFpvControllerControls extends LinearLayout {
 		_btnControlsFl.setOnClickListener(btnClickHandler);
 		
 		// to cycle the code, "CD" elements have a reference to their corresponding display elements
-		_cameraDroidControllerActionImageButtons.put("REC", _btnControlsRec);
-		_cameraDroidControllerActionImageButtons.put("CF", _btnControlsSf);
-		_cameraDroidControllerActionImageButtons.put("FL", _btnControlsFl);
+		_cameraDroidControllerActionImageButtons.put(MsgParser.KEY_RECORD, _btnControlsRec);
+		_cameraDroidControllerActionImageButtons.put(MsgParser.KEY_CAMFRAME, _btnControlsSf);
+		_cameraDroidControllerActionImageButtons.put(MsgParser.KEY_FLASHLED, _btnControlsFl);
 		
-		_cameraDroidControllerActionTextViews.put("REC", _txtControlsRec);
-		_cameraDroidControllerActionTextViews.put("CF",	_txtControlsSf);
-		_cameraDroidControllerActionTextViews.put("FL",	_txtControlsFl);
+		_cameraDroidControllerActionTextViews.put(MsgParser.KEY_RECORD, _txtControlsRec);
+		_cameraDroidControllerActionTextViews.put(MsgParser.KEY_CAMFRAME,	_txtControlsSf);
+		_cameraDroidControllerActionTextViews.put(MsgParser.KEY_FLASHLED,	_txtControlsFl);
 		
 		// set initial status
 		setControllerRecStatus(_cameraControlControls.getCdBtnControlActionRecOff());
