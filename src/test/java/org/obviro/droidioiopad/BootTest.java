@@ -30,7 +30,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 /**
- * Job 12: boot broadcast -> LogServiceActivity (once) -> repeating alarm -> ALARM broadcast event.
+ * Boot broadcast -> LogServiceActivity (once) -> repeating alarm -> ALARM broadcast event.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BootTest {

@@ -56,7 +56,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The controller screen (jobs 6 to 8): the test plays the droid with a raw TCP socket and a UDP
+ * The controller screen: the test plays the droid with a raw TCP socket and a UDP
  * datagram on 127.0.0.1, against SocketSettings pointing at this machine.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -84,7 +84,7 @@ public class ControllerTest {
         SocketEventsProducer.removeSocketEventsListener(_binEventsListener);
     }
 
-    /** Job 6: ACCESS -> GRANTED -> KALIVE until the first D report -> control frames. */
+    /** ACCESS -> GRANTED -> KALIVE until the first D report -> control frames. */
     @Test
     public void sessionGrantsKeepsAliveThenSendsControlFramesAndAppliesDroidReports() throws Exception {
         startController();
@@ -136,7 +136,7 @@ public class ControllerTest {
         droid.next("frame after resume", m -> "CM".equals(m.get("MT")));
     }
 
-    /** Job 7: stick axes, switches, the L1/R1 preset latches and the stored d-pad trims. */
+    /** Stick axes, switches, the L1/R1 preset latches and the stored d-pad trims. */
     @Test
     public void gamepadReachesTheControlFrame() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
@@ -193,7 +193,7 @@ public class ControllerTest {
         droid.nextFrame("R", 0.05f, "E", -0.05f, "T", -0.05f);
     }
 
-    /** Job 8: a JPEG datagram shows in the viewer; a UDP timeout while the droid records shows no-stream. */
+    /** A JPEG datagram shows in the viewer; a UDP timeout while the droid records shows no-stream. */
     @Test
     public void videoFrameShowsAndTheNoStreamMessageWhileTheDroidRecords() throws Exception {
         startController();

@@ -60,7 +60,7 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowSensor;
 
 /**
- * Jobs 9 to 11: CameraDroidActivity against a controller played by the test (a ServerSocket on
+ * CameraDroidActivity against a controller played by the test (a ServerSocket on
  * ServerPort and a DatagramSocket on BinaryPort, both on 127.0.0.1) and a stand-in IOIO board.
  * NATIVE graphics for real JPEG frames (one sandbox for the class).
  */
@@ -144,7 +144,7 @@ public class DroidTest {
     }
 
     /**
-     * Job 9: ACCESS on connect, no report before GRANTED, then MT=D with the camera states and the
+     * ACCESS on connect, no report before GRANTED, then MT=D with the camera states and the
      * pitch/roll of the last accelerometer reading; a dropped connection is followed by a new one;
      * the accelerometer is let go with the screen.
      */
@@ -175,7 +175,7 @@ public class DroidTest {
     }
 
     /**
-     * Job 10: a control frame gives each stored PWM pin its output and the IOIO looper writes it;
+     * A control frame gives each stored PWM pin its output and the IOIO looper writes it;
      * KALIVE releases the camera the frame opened; a dropped connection cuts the pins to neutral.
      */
     @Test
@@ -221,7 +221,7 @@ public class DroidTest {
     }
 
     /**
-     * Job 11: the commanded camera opens with the torch on and one spy-frame still saved; with
+     * The commanded camera opens with the torch on and one spy-frame still saved; with
      * PVM STREAMING a preview frame reaches BinaryPort as a JPEG datagram; REC on records.
      */
     @Test

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Jobs 1-5: the main menu and the screens it opens, each started as the app starts it.
+ * The main menu and the screens it opens, each started as the app starts it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
@@ -59,7 +59,7 @@ public class ScreensTest {
 		return ((RadioButton) a.findViewById(id)).isChecked();
 	}
 
-	/** Job 1: every menu button (android:onClick) opens its screen. */
+	/** Every menu button (android:onClick) opens its screen. */
 	@Test
 	public void mainMenuOpensEachScreen() {
 		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
@@ -79,7 +79,7 @@ public class ScreensTest {
 		}
 	}
 
-	/** Job 2: Save stores the four settings and closes; Reset drops unsaved edits. */
+	/** Save stores the four settings and closes; Reset drops unsaved edits. */
 	@Test
 	public void socketSettingsSaveAndReset() {
 		ActivityController<SocketSettingsActivity> c = Robolectric.buildActivity(SocketSettingsActivity.class).setup();
@@ -115,7 +115,7 @@ public class ScreensTest {
 		c.pause().stop().destroy();
 	}
 
-	/** Job 3: Save stores presets, switches and the default switch and closes; Reset reloads them. */
+	/** Save stores presets, switches and the default switch and closes; Reset reloads them. */
 	@Test
 	public void gamePadSettingsSaveAndReset() {
 		ActivityController<GamePadSettingsActivity> c = Robolectric.buildActivity(GamePadSettingsActivity.class).setup();
@@ -158,7 +158,7 @@ public class ScreensTest {
 		c.pause().stop().destroy();
 	}
 
-	/** Job 3: a field that is no number saves nothing and keeps the screen open; a second settings view leaves the first its fields. */
+	/** A field that is no number saves nothing and keeps the screen open; a second settings view leaves the first its fields. */
 	@Test
 	public void gamePadSettingsSavesAllOrNothingFromItsOwnFields() {
 		ActivityController<GamePadSettingsActivity> c = Robolectric.buildActivity(GamePadSettingsActivity.class).setup();
@@ -199,7 +199,7 @@ public class ScreensTest {
 		throw new AssertionError("no row for pin " + pin);
 	}
 
-	/** Job 4: add/replace, remove, save as the droid reads it. */
+	/** Add/replace, remove, save as the droid reads it. */
 	@Test
 	public void pinsSettingsAddRemoveSave() {
 		ActivityController<PinsSettingsActivity> c = Robolectric.buildActivity(PinsSettingsActivity.class).setup();
@@ -238,7 +238,7 @@ public class ScreensTest {
 		assertEquals(a.getString(R.string.dflt_pin_output_method_pwm), pin3.getPinOutputMethod());
 	}
 
-	/** Job 4: export to downloads enables import; the backup and the 4W / Full presets import. */
+	/** Export to downloads enables import; the backup and the 4W / Full presets import. */
 	@Test
 	public void pinsSettingsExportAndImports() {
 		ActivityController<PinsSettingsActivity> c = Robolectric.buildActivity(PinsSettingsActivity.class).setup();
@@ -276,7 +276,7 @@ public class ScreensTest {
 		}
 	}
 
-	/** Job 5: the help screen loads the bundled page, which exists. */
+	/** The help screen loads the bundled page, which exists. */
 	@Test
 	public void helpLoadsBundledPage() throws Exception {
 		ActivityController<ObviRoHelpActivity> c = Robolectric.buildActivity(ObviRoHelpActivity.class).setup();

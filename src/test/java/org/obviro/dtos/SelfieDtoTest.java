@@ -17,7 +17,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamera;
 
 /**
- * Job 16: the double selfie draws the overlay camera's image, shrunk to a third, into the top-left
+ * The double selfie draws the overlay camera's image, shrunk to a third, into the top-left
  * corner of the background camera's image, both turned upright.
  */
 @RunWith(RobolectricTestRunner.class)

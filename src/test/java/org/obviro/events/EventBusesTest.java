@@ -14,7 +14,7 @@ import org.obviro.dtos.TimerDto;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 13: each bus delivers an event only to the listeners registered for its type (action, or
+ * Each bus delivers an event only to the listeners registered for its type (action, or
  * timer id and event).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -28,7 +28,7 @@ import org.obviro.events.SocketEventsProducer;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 15: the binary servers receive on 127.0.0.1 what the binary senders send, and MsgParser
+ * The binary servers receive on 127.0.0.1 what the binary senders send, and MsgParser
  * reads back what it writes; the socket tasks report each step once, with its own data.
  */
 @RunWith(RobolectricTestRunner.class)

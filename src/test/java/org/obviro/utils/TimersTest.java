@@ -23,7 +23,7 @@ import org.obviro.events.GenericTimerEventsProducer;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 14: the generic timer reports through the timer events bus, the serial timer through the
+ * The generic timer reports through the timer events bus, the serial timer through the
  * components interface slots.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -44,7 +44,7 @@ public class TimersTest {
 
     private static TimerDto timerDto(String event) {
         TimerDto timerDto = new TimerDto();
-        timerDto.setTimerId("job14");
+        timerDto.setTimerId("timer");
         timerDto.setTimerEvent(event);
         timerDto.setMillisInFuture(1000);
         timerDto.setCountDownInterval(300);

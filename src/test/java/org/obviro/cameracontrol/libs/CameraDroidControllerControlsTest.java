@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Job 17: the states the camera droid reports turn each button of the table panel to the opposite
+ * The states the camera droid reports turn each button of the table panel to the opposite
  * action (description, caption, image); a tap hands that action to the controller status.
  */
 @RunWith(RobolectricTestRunner.class)
